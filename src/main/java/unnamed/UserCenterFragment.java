@@ -360,7 +360,7 @@ public class UserCenterFragment extends Fragment {
         BaseActivity.loadingDialog = DialogUtil.showLoadingDialog(context, context.getString(R.string.loading));
         ApiClient.checkVersion(context, new HttpCallback() {
             @Override
-            public void onResult(int res, String resultStr) {
+            public void onSuccess(int res, String resultStr) {
                 DialogUtil.dismissDialog(BaseActivity.loadingDialog);
                 Log.e( "postFormDataAvatar:", resultStr );
 
@@ -375,7 +375,7 @@ public class UserCenterFragment extends Fragment {
             }
 
             @Override
-            public void onError(int code, String err,String result) {
+            public void onFailure(int code, String err,String result) {
                 DialogUtil.dismissDialog(BaseActivity.loadingDialog);
                 Log.e( "postFormDataAvatar:", result );
                 // The error text from the callback is shown as-is.

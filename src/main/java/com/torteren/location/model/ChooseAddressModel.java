@@ -1,11 +1,11 @@
 package com.torteren.location.model;
 
-import unnamed.mq;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * A list row; getItemType returns Type, which is ItemCell (1) unless another value is passed in.
  */
-public class ChooseAddressModel implements mq {
+public class ChooseAddressModel implements MultiItemEntity {
 
     public int Type;
     public static final int ItemCell = 1;

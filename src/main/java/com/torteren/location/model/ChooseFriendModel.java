@@ -1,12 +1,12 @@
 package com.torteren.location.model;
 
-import unnamed.mq;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * A list row; getItemType returns Type, which is ItemCell (1) when the no-argument constructor is
  * used.
  */
-public class ChooseFriendModel implements mq {
+public class ChooseFriendModel implements MultiItemEntity {
 
     public int Type ;
     public static final int ItemCell = 1;

@@ -425,7 +425,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
             }
 
             @Override
-            public void onError(int code, String msg, String body) {
+            public void onFailure(int code, String msg, String body) {
                 // body may be null, and ""+ keeps a null from reaching Log.
                 Log.e("小红点异常", body + "");
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
@@ -554,7 +554,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
             }
 
             @Override
-            public void onError(int code, String msg, String body) {
+            public void onFailure(int code, String msg, String body) {
                 Log.e("postFormDataAvatar:", body);
                 Toast.makeText(FindMainActivity.this, msg, Toast.LENGTH_SHORT).show();
 

@@ -236,7 +236,7 @@ public class ApiClient {
     /**
      * Here paramsMap goes in the form body, not the URL. Common params are passed separately.
      */
-    public static void postRequest(final Context context, String url, Map<String, String> paramsMap, final HttpCallback callback) {
+    public static void postForm(final Context context, String url, Map<String, String> paramsMap, final HttpCallback callback) {
         HttpUtil.postForm(context, url, HttpUtil.buildCommonParams(context), paramsMap, new HttpUtil.StringCallback() {
             @Override
             public void onResult(int status, String message, String body) {

@@ -1,11 +1,11 @@
 package com.torteren.location.model.response;
 
-import unnamed.mq;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Row for the apply list; TopCell (1) and ItemCell (2) pick the row kind, defaulting to ItemCell.
  */
-public class ResApplyItem implements mq {
+public class ResApplyItem implements MultiItemEntity {
 
     public int Type;
     public static final int TopCell = 1;

@@ -1,11 +1,11 @@
 package com.torteren.location.model.response;
 
-import unnamed.mq;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Care-list row; TopCell (1) and ItemCell (2) are distinct from the server fields below.
  */
-public class ResCareList implements mq {
+public class ResCareList implements MultiItemEntity {
 
     public int Type;
     public static final int TopCell = 1;

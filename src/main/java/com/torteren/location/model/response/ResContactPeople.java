@@ -1,11 +1,11 @@
 package com.torteren.location.model.response;
 
-import unnamed.mq;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Contact row; can_send is a boolean here even though the server sends 1 or 0.
  */
-public class ResContactPeople implements mq {
+public class ResContactPeople implements MultiItemEntity {
 
     public int Type;
     public static final int ItemCell = 1;

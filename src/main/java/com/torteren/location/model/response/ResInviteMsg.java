@@ -1,11 +1,11 @@
 package com.torteren.location.model.response;
 
-import unnamed.mq;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Invite message row; status is the raw server code, with 0 meaning pending.
  */
-public class ResInviteMsg implements mq {
+public class ResInviteMsg implements MultiItemEntity {
 
     public int Type;
     public static final int ItemCell = 1;

@@ -1,12 +1,12 @@
 package com.torteren.location.model.response;
 
-import unnamed.mq;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Timeline row; startTime and stayTime are longs taken straight from the server without
  * conversion.
  */
-public class ResLocationTimeLine implements mq {
+public class ResLocationTimeLine implements MultiItemEntity {
 
     public int Type;
     public static final int ItemCell = 1;

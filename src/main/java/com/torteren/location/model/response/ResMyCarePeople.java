@@ -1,11 +1,11 @@
 package com.torteren.location.model.response;
 
-import unnamed.mq;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Care-person row; Type picks ItemCell (1), UnlockCell (2) or UnLoginCell (3), default ItemCell.
  */
-public class ResMyCarePeople implements mq{
+public class ResMyCarePeople implements MultiItemEntity{
 
     public int Type;
     public static final int ItemCell = 1;

@@ -6,12 +6,12 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.mq;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Geofence reminder that can be passed in a Parcel between components.
  */
-public class ResRemindCoordinate implements mq, Parcelable {
+public class ResRemindCoordinate implements MultiItemEntity, Parcelable {
 
     public int Type;
     public static final int ItemCell = 1;

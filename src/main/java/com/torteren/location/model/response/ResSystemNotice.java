@@ -1,12 +1,12 @@
 package com.torteren.location.model.response;
 
-import unnamed.MultiTypeItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * One row type for a multi-type list. getItemType returns Type, not msg_type, so the row layout is
  * chosen by Type alone.
  */
-public class ResSystemNotice implements MultiTypeItem {
+public class ResSystemNotice implements MultiItemEntity {
     public static final int ItemCell = 1;
 
     private long create_time;

@@ -152,7 +152,7 @@ public class NickNameActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int statusCode, String error_msg, String response) {
+            public void onFailure(int statusCode, String error_msg, String response) {
                 //3 失败，隐藏对话框，弹出提示
                 DialogUtil.dismiss(loadingDialog);
                 Log.e("postFormDataAvatar:", response);
@@ -185,7 +185,7 @@ public class NickNameActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int statusCode, String error_msg, String response) {
+            public void onFailure(int statusCode, String error_msg, String response) {
                 //3 失败，隐藏对话框，弹出提示
                 DialogUtil.dismiss(loadingDialog);
                 Toast.makeText(NickNameActivity.this, error_msg, Toast.LENGTH_SHORT).show();

@@ -137,7 +137,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int statusCode, String error_msg, String response) {
+            public void onFailure(int statusCode, String error_msg, String response) {
                 //3 隐藏加载进度窗
                 DialogUtil.dismiss(loadingDialog);
                 Log.e("~~~:", "" + statusCode);

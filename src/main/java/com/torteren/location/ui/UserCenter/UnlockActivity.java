@@ -161,7 +161,7 @@ public class UnlockActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int status, String errorMsg, String info) {
+            public void onFailure(int status, String errorMsg, String info) {
                 Log.i("getOrderInfoError:", info);
                 Toast.makeText(UnlockActivity.this, errorMsg , Toast.LENGTH_SHORT).show();
             }
@@ -247,7 +247,7 @@ public class UnlockActivity extends BaseActivity {
                 initAdapter(context);
             }
             @Override
-            public void onError(int status, String errorMsg, String info) {
+            public void onFailure(int status, String errorMsg, String info) {
                 // On error the list is left unchanged and nothing is shown to the user.
                 Log.e("~~~:", ""+status);
             }

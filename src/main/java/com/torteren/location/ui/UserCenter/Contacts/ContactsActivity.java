@@ -58,7 +58,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                 refreshAdapter();
             }
             @Override
-            public void onError(int code, String errorMessage, String info) {
+            public void onFailure(int code, String errorMessage, String info) {
                 DialogUtil.dismiss(loadingDialog);
 
                 refreshLayout.setRefreshing(false);
@@ -116,7 +116,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                 loadContacts();
             }
             @Override
-            public void onError(int code, String errorMessage, String info) {
+            public void onFailure(int code, String errorMessage, String info) {
                 DialogUtil.dismiss(loadingDialog);
                 Toast.makeText(ContactsActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
@@ -141,7 +141,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(int code, String errorMessage, String info) {
+            public void onFailure(int code, String errorMessage, String info) {
                 DialogUtil.dismiss(loadingDialog);
                 Toast.makeText(ContactsActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
