@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.fastjson.JSON;
 import com.amap.api.services.core.LatLonPoint;
@@ -210,7 +210,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
     public void selectTab(int i) {
         super.onResume();
         // 开启事务
-        j transaction = w().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // 隐藏所有fragment
         hideAllFragments(transaction);
         // 重制图标
@@ -242,53 +242,53 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         switch (i) {
             case 0:
                 // 页面存在显示，不存在创建
-                firstFragment = (MyCarePeopleFragment) w().i0(MyCarePeopleFragment.class.getSimpleName());
+                firstFragment = (MyCarePeopleFragment) getSupportFragmentManager().findFragmentByTag(MyCarePeopleFragment.class.getSimpleName());
                 if (firstFragment != null) {
-                    transaction.u(firstFragment);
+                    transaction.show(firstFragment);
                     firstFragment.loadCareList(this, false);
                 } else {
                     firstFragment = new MyCarePeopleFragment();
-                    transaction.b(R.id.id_framelayout, firstFragment, MyCarePeopleFragment.class.getSimpleName());
+                    transaction.add(R.id.id_framelayout, firstFragment, MyCarePeopleFragment.class.getSimpleName());
                 }
                 // 提交
-                transaction.g();
+                transaction.commit();
                 break;
             case 1:
-                secondFragment = (SecondTabFragment) w().i0(SecondTabFragment.class.getSimpleName());
+                secondFragment = (SecondTabFragment) getSupportFragmentManager().findFragmentByTag(SecondTabFragment.class.getSimpleName());
                 // 页面存在显示，不存在创建
                 if (secondFragment != null) {
-                    transaction.u(secondFragment);
+                    transaction.show(secondFragment);
                 } else {
                     secondFragment = new SecondTabFragment();
-                    transaction.b(R.id.id_framelayout, secondFragment, SecondTabFragment.class.getSimpleName());
+                    transaction.add(R.id.id_framelayout, secondFragment, SecondTabFragment.class.getSimpleName());
                 }
                 // 提交
-                transaction.g();
+                transaction.commit();
                 break;
             case 2:
                 // setContext runs for both found and newly created map fragments. Only an existing
                 // one is moved, reloaded and restarted here.
-                mapFragment = (MapFragment) w().i0(MapFragment.class.getSimpleName());
+                mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag(MapFragment.class.getSimpleName());
                 // 页面存在显示，不存在创建
                 if (mapFragment != null) {
-                    transaction.u(mapFragment);
+                    transaction.show(mapFragment);
                     mapFragment.moveToLocation();
                     mapFragment.loadFriends();
                     Log.e("MapFragment", "select:startTimerTask ");
                     mapFragment.startTimerTask();
                 } else {
                     mapFragment = new MapFragment();
-                    transaction.b(R.id.id_framelayout, mapFragment, MapFragment.class.getSimpleName());
+                    transaction.add(R.id.id_framelayout, mapFragment, MapFragment.class.getSimpleName());
                 }
                 mapFragment.setContext(this);
                 // 提交
-                transaction.g();
+                transaction.commit();
                 break;
             case 3:
-                thirdFragment = (MessageFragment) w().i0(MessageFragment.class.getSimpleName());
+                thirdFragment = (MessageFragment) getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getSimpleName());
                 // 页面存在显示，不存在创建
                 if (thirdFragment != null) {
-                    transaction.u(thirdFragment);
+                    transaction.show(thirdFragment);
                     // pendingSubIndex is used once and then reset to -1, so later visits refresh
                     // data instead of switching sub tabs.
                     if (pendingSubIndex != -1) {
@@ -307,24 +307,24 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
                         thirdFragment.setArguments(bundle);
                         pendingSubIndex = -1;
                     }
-                    transaction.b(R.id.id_framelayout, thirdFragment, MessageFragment.class.getSimpleName());
+                    transaction.add(R.id.id_framelayout, thirdFragment, MessageFragment.class.getSimpleName());
                 }
                 // 提交
-                transaction.g();
+                transaction.commit();
                 // Opening the message tab always hides the red dot.
                 showRedDot(false);
                 break;
             case 4:
-                fourthFragment = (UserCenterFragment) w().i0(UserCenterFragment.class.getSimpleName());
+                fourthFragment = (UserCenterFragment) getSupportFragmentManager().findFragmentByTag(UserCenterFragment.class.getSimpleName());
                 // 页面存在显示，不存在创建
                 if (fourthFragment != null) {
-                    transaction.u(fourthFragment);
+                    transaction.show(fourthFragment);
                 } else {
                     fourthFragment = new UserCenterFragment();
-                    transaction.b(R.id.id_framelayout, fourthFragment, UserCenterFragment.class.getSimpleName());
+                    transaction.add(R.id.id_framelayout, fourthFragment, UserCenterFragment.class.getSimpleName());
                 }
                 // 提交
-                transaction.g();
+                transaction.commit();
                 break;
         }
     }
@@ -340,22 +340,22 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
      *
      * @param transaction：当前事务
      */
-    public void hideAllFragments(j transaction) {// 判空：如果上次开启，就隐藏
+    public void hideAllFragments(FragmentTransaction transaction) {// 判空：如果上次开启，就隐藏
         // 隐藏所有的fragment
         if (firstFragment != null) {
-            transaction.n(firstFragment);
+            transaction.hide(firstFragment);
         }
         if (secondFragment != null) {
-            transaction.n(secondFragment);
+            transaction.hide(secondFragment);
         }
         if (mapFragment != null) {
-            transaction.n(mapFragment);
+            transaction.hide(mapFragment);
         }
         if (thirdFragment != null) {
-            transaction.n(thirdFragment);
+            transaction.hide(thirdFragment);
         }
         if (fourthFragment != null) {
-            transaction.n(fourthFragment);
+            transaction.hide(fourthFragment);
         }
     }
 
@@ -405,14 +405,14 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
                     ResRedPoint resRedPoint = JSON.parseObject(body, ResRedPoint.class);
                     ResRedPoint.getInstance().setRedPointFromResRedPoint(resRedPoint);
 
-                    // Each count from the server is compared as a string with a stored value that
-                    // defaults to "0". Any mismatch shows the dot.
+                    // Each count from the server is compared as a string with the value stored under
+                    // its own name (defaulting to "0"). Any mismatch shows the dot.
                     if (!("" + ResRedPoint.getInstance().getFapply()).equals(SessionManager.getInstance().getString("fapply", "0"))) {
                         showRedDot(true);
-                    } else if (!("" + ResRedPoint.getInstance().getGeo_msg()).equals(SessionManager.getInstance().getString("sys_msg", "0"))) {
+                    } else if (!("" + ResRedPoint.getInstance().getGeo_msg()).equals(SessionManager.getInstance().getString("geo_msg", "0"))) {
                         showRedDot(true);
 
-                    } else if (!("" + ResRedPoint.getInstance().getSys_msg()).equals(SessionManager.getInstance().getString("geo_msg", "0"))) {
+                    } else if (!("" + ResRedPoint.getInstance().getSys_msg()).equals(SessionManager.getInstance().getString("sys_msg", "0"))) {
                         showRedDot(true);
                     } else {
                         showRedDot(false);
@@ -529,9 +529,9 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         super.onDestroy();
         Log.e("onDestroy: ", "FindMainActivity销毁了");
         // 取消EventBus注册
-        if (org.greenrobot.eventbus.a_2.c().j(this)) {
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
             Log.e("FindMainActivity: ", "onDestroy:EventBus_注销了");
-            org.greenrobot.eventbus.a_2.c().s(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
 
     }
