@@ -33,7 +33,10 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.torteren.location.model.FriendsListManager;
 import com.torteren.location.model.MessageEvent;
 import com.torteren.location.model.UserManager;
@@ -103,7 +106,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBus.getDefault().j(this)) EventBus.getDefault().s(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -186,7 +189,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
 
         ImageView btnLocation = view.findViewById(R.id.btn_dingwei);
         btnLocation.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +207,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
             @Override
             public void onClick(View v) {
                 //友盟点击事件埋点
-                MobclickAgent.onEventObject(context, "ad_search_tel", AnalyticsParams.create("ad_search_tel"));
+                MobclickAgent.onEventObject(context, "ad_search_tel", AnalyticsParams.forEvent("ad_search_tel"));
                 searchPhone();
             }
         });
@@ -370,14 +373,14 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         ApiClient.getRequest(ctx, "https://api.example/api/v3/track/lookfor", params, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
-                DialogUtil.dismissLoading(loadingDialog);
+                DialogUtil.dismiss(loadingDialog);
                 ResTraceLookFor rtlf = JSON.parseObject(response, ResTraceLookFor.class);
                 handleLookForResult(rtlf);
             }
 
             @Override
             public void onFailure(int statusCode, String response, String error) {
-                DialogUtil.dismissLoading(loadingDialog);
+                DialogUtil.dismiss(loadingDialog);
                 Log.e("系统通知失败: ", error + "");
                 Toast.makeText(ctx, response, Toast.LENGTH_SHORT).show();
             }
@@ -644,9 +647,9 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
             if (people.getIsUser()) this.selfMarker = selfMarker;
         } else {
             Glide.with(context).load(icon)
-                    .Q(R.drawable.ic_head_place)
-                    .g(R.drawable.ic_head_place2)
-                    .into(new ImageTarget<Drawable>() {
+                    .placeholder(R.drawable.ic_head_place)
+                    .error(R.drawable.ic_head_place2)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // The drawable must be set before fromView captures the layout, or the
@@ -705,7 +708,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         ApiClient.trackPosition(context, map, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
-                DialogUtil.dismissLoading(loadingDialog);
+                DialogUtil.dismiss(loadingDialog);
                 Log.d("~~~:", statusCode + "");
                 List<ResTrackPosition> tpList;
                 tpList = JSON.parseArray(response, ResTrackPosition.class);
@@ -733,7 +736,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
 
             @Override
             public void onFailure(int statusCode, String response, String error) {
-                DialogUtil.dismissLoading(loadingDialog);
+                DialogUtil.dismiss(loadingDialog);
                 Log.e("~~~:", statusCode + "");
                 Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();
             }

@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.torteren.location.base.BaseActivity;
 import com.torteren.location.model.MessageEvent;
 import com.torteren.location.model.UserCenter;
@@ -96,7 +97,7 @@ public class UserCenterFragment extends Fragment {
                 adapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                        UserCenter userCenter = (UserCenter) adapter.D(position);
+                        UserCenter userCenter = (UserCenter) adapter.getItem(position);
                         int itemName = userCenter.getItemName();
                         // item ids as given to the menu entries
                         switch (itemName){
@@ -178,13 +179,13 @@ public class UserCenterFragment extends Fragment {
      */
     public final void loadUserInfo(final Context context, final boolean showLoading) {
         if(showLoading){
-            BaseActivity.loadingDialog = DialogUtil.showLoadingDialog(context, context.getString(R.string.loading));
+            BaseActivity.loadingDialog = DialogUtil.showLoading(context, context.getString(R.string.loading));
         }
 
         ApiClient.fetchUserProfile(context, new ApiClient.ResultCallback() {
             @Override
             public void onResult(int res, String remark, final String response) {
-                DialogUtil.dismissDialog(BaseActivity.loadingDialog);
+                DialogUtil.dismiss(BaseActivity.loadingDialog);
                 // Stops the pull-to-refresh spinner whether or not this load was started by a
                 // swipe.
                 refreshLayout.setRefreshing(false);
@@ -357,11 +358,11 @@ public class UserCenterFragment extends Fragment {
      * and error.
      */
     public final void shareApp(final Context context) {
-        BaseActivity.loadingDialog = DialogUtil.showLoadingDialog(context, context.getString(R.string.loading));
+        BaseActivity.loadingDialog = DialogUtil.showLoading(context, context.getString(R.string.loading));
         ApiClient.checkVersion(context, new HttpCallback() {
             @Override
             public void onSuccess(int res, String resultStr) {
-                DialogUtil.dismissDialog(BaseActivity.loadingDialog);
+                DialogUtil.dismiss(BaseActivity.loadingDialog);
                 Log.e( "postFormDataAvatar:", resultStr );
 
                 ResCheckver checkver = JSON.parseObject(resultStr, ResCheckver.class);
@@ -376,7 +377,7 @@ public class UserCenterFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String err,String result) {
-                DialogUtil.dismissDialog(BaseActivity.loadingDialog);
+                DialogUtil.dismiss(BaseActivity.loadingDialog);
                 Log.e( "postFormDataAvatar:", result );
                 // The error text from the callback is shown as-is.
                 Toast.makeText(context, err, Toast.LENGTH_SHORT).show();

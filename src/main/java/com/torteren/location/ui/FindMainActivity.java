@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.fastjson.JSON;
@@ -159,7 +158,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         IntentFilter locationFilter = new IntentFilter();
         locationFilter.addAction("my_location_change_action");
         // Not exported, so other apps cannot deliver my_location_change_action to this receiver.
-        ContextCompat.registerReceiver(this, locationReceiver, locationFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(locationReceiver, locationFilter, Context.RECEIVER_NOT_EXPORTED);
 
         UpdateAppUtils.i(this);
         // The keep-alive callback below is what starts LocationService.

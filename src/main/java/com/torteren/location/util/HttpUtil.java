@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -149,9 +148,8 @@ public class HttpUtil {
         if (TextUtils.isEmpty(base)) {
             return url;
         }
-        URI uri = URI.create(url.replace(" ", "%20"));
-        String rest = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
-        return base.replaceAll("/+$", "") + rest;
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return base.replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
     }
 
     private static void send(String method, String url, Map<String, String> common, String contentType,

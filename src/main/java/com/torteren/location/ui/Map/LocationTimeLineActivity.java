@@ -45,7 +45,7 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
         ApiClient.getRequest(LocationTimeLineActivity.this, "https://api.example/api/v3/track/timeline", params, new HttpCallback() {
             @Override
             public void onSuccess(int resultCode, String responseString) {
-                DialogUtil.dismissLoading(BaseActivity.loadingDialog);
+                DialogUtil.dismiss(BaseActivity.loadingDialog);
                 // The spinner is stopped on both success and failure; otherwise the swipe
                 // indicator keeps spinning.
                 refreshLayout.setRefreshing(false);
@@ -63,7 +63,7 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(int errorCode, String requestId, String errorMessage) {
-                DialogUtil.dismissLoading(BaseActivity.loadingDialog);
+                DialogUtil.dismiss(BaseActivity.loadingDialog);
                 refreshLayout.setRefreshing(false);
             }
         });

@@ -571,7 +571,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         // The server takes start and end in seconds, while the fields hold milliseconds.
         params.put("start", String.valueOf(startTime / 1000));
         params.put("end", String.valueOf(endTime / 1000));
-        ApiClient.getTrackPositions(this, params, new HttpCallback() {
+        ApiClient.trackPosition(this, params, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 Log.d("~~~:", statusCode + "");
@@ -729,13 +729,13 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Opens Baida Map driving directions from the device's last known position to the target, only
+     * Opens Baidu Map driving directions from the device's last known position to the target, only
      * when that app is installed.
      */
     public final void openBaiduMap() {
         if (AppUtils.isAppInstalled(TraceActivity.this, "com.baidu.BaiduMap")) {
             try {
-                LatLng startLatLng = new LatLng(LocationSearch.currentLatitude, LocationSearch.currentLongitude);
+                LatLng startLatLng = new LatLng(LocationSearch.latitude, LocationSearch.longitude);
                 LatLng endLatLng = new LatLng(latitude, longitude);
                 String uriString = String.format(
                         "baidumap://map/direction?origin=%s,%s&destination=%s,%s&mode=driving&src=com.torteren.guarda",

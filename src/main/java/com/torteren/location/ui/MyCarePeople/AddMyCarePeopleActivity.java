@@ -44,7 +44,7 @@ public class AddMyCarePeopleActivity extends BaseActivity  implements  View.OnCl
      * notifyDataSetChanged shows the new rows.
      */
     public final void loadApplies(){
-        loadingDialog = DialogUtil.show(this,getString(R.string.loading));
+        loadingDialog = DialogUtil.showLoading(this,getString(R.string.loading));
         ApiClient.getRequest(this, "https://api.tracker-service.example/api/v3/center/my_apply",null, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String responseString) {
@@ -122,7 +122,7 @@ public class AddMyCarePeopleActivity extends BaseActivity  implements  View.OnCl
      */
     @Override
     public void onDeleteItem(ResApplyItem item) {
-        loadingDialog = DialogUtil.show(this,getString(R.string.loading));
+        loadingDialog = DialogUtil.showLoading(this,getString(R.string.loading));
         Map paramMap = new HashMap();
         paramMap.put("recid",""+item.getRecid());
         ApiClient.postForm(this, "https://api.tracker-service.example/api/v3/center/apply_del",paramMap, new HttpCallback() {
@@ -141,7 +141,7 @@ public class AddMyCarePeopleActivity extends BaseActivity  implements  View.OnCl
 
     @Override
     public void invitePhone(String phoneNumber) {
-        loadingDialog = DialogUtil.show(this,getString(R.string.loading));
+        loadingDialog = DialogUtil.showLoading(this,getString(R.string.loading));
         Map paramMap = new HashMap();
         paramMap.put("phone",phoneNumber);
         ApiClient.postForm(this, "https://api.tracker-service.example/api/v3/center/invite",paramMap, new HttpCallback() {

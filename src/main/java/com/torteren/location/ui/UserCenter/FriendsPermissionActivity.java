@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.torteren.location.base.BaseActivity;
 import com.torteren.location.model.MessageEvent;
 import com.torteren.location.model.response.ResCareList;
@@ -35,7 +36,6 @@ import unnamed.CareItemListener;
 import unnamed.ConfirmDialog;
 import unnamed.DialogUtil;
 import unnamed.HttpCallback;
-import unnamed.OnItemChildClickListener;
 
 /**
  * Lists the care list, with delete, a hide toggle and tap-to-edit actions. The adapter reports
@@ -52,7 +52,7 @@ public class FriendsPermissionActivity extends BaseActivity  implements  View.On
      * dialog.
      */
     public final void requestDeleteFriend(ResCareList item) {
-        loadingDialog = DialogUtil.show(this,getString(R.string.loading));
+        loadingDialog = DialogUtil.showLoading(this,getString(R.string.loading));
         Map paramMap = new HashMap();
         paramMap.put("frid",""+item.getCid());
         ApiClient.postForm(this, "https://api.tracker-service.example/api/v3/center/friend_del",paramMap, new HttpCallback() {
@@ -75,16 +75,16 @@ public class FriendsPermissionActivity extends BaseActivity  implements  View.On
     public final void showDeleteDialog(Context context,final ResCareList item) {
         ConfirmDialog confirmDialog = new ConfirmDialog(context);
         confirmDialog.setTitle(getString(R.string.friend_delete_title));
-        confirmDialog.setTips(getString(R.string.friend_delete_tips));
-        confirmDialog.setNegativeButton(getString(R.string.friend_delete_cancel), new ConfirmDialog.CancelListener() {
+        confirmDialog.setMessage(getString(R.string.friend_delete_tips));
+        confirmDialog.setCancelButton(getString(R.string.friend_delete_cancel), new ConfirmDialog.OnCancelListener() {
             @Override
-            public void onClick(ConfirmDialog dialog) {
+            public void onCancel(ConfirmDialog dialog) {
                 // 取消操作
             }
         });
-        confirmDialog.setPositiveButton(getString(R.string.friend_delete_confirm), new ConfirmDialog.ConfirmListener() {
+        confirmDialog.setConfirmButton(getString(R.string.friend_delete_confirm), new ConfirmDialog.OnConfirmListener() {
             @Override
-            public void onClick(ConfirmDialog dialog) {
+            public void onConfirm(ConfirmDialog dialog) {
                 requestDeleteFriend(item);
             }
         });
@@ -98,7 +98,7 @@ public class FriendsPermissionActivity extends BaseActivity  implements  View.On
      */
     public final void loadCareList(boolean isCreate){
         if(isCreate){
-            loadingDialog = DialogUtil.show(this,getString(R.string.loading));
+            loadingDialog = DialogUtil.showLoading(this,getString(R.string.loading));
         }
         ApiClient.getRequest(this, "https://api.tracker-service.example/api/v3/center/care_list",null, new HttpCallback() {
             @Override
@@ -213,14 +213,14 @@ public class FriendsPermissionActivity extends BaseActivity  implements  View.On
         });
         recyclerView = findViewById(R.id.recyclerView);
         loadCareList(true);
-        EventBus.c().q(this); //注册EventBus
+        EventBus.getDefault().register(this); //注册EventBus
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.c().j(this)) {
-            EventBus.c().s(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
 import com.torteren.location.base.BaseActivity;
@@ -49,8 +51,6 @@ import unnamed.DialogUtil;
 import unnamed.HttpCallback;
 import unnamed.ImageUtil;
 import unnamed.PermissionHelper;
-import unnamed.RoundedDrawable;
-import unnamed.RoundedDrawableFactory;
 
 public class NickNameActivity extends BaseActivity {
     public Uri cropImageUri;//裁图的uri
@@ -254,22 +254,22 @@ public class NickNameActivity extends BaseActivity {
         ///----------------Start uCrop option settings------------------
         options.setAllowedGestures(3, 0, 3);//允许的手势
         options.setToolbarTitle(getString(R.string.crop_photo_title));//裁图标题
-        options.f(2);
+        options.setCropGridStrokeWidth(2);
         options.setMaxScaleMultiplier(10.0F);//最大缩放倍数
-        options.j(false);
-        options.c(true);
-        options.i(false);
+        options.setShowCropGrid(false);
+        options.setCircleDimmedLayer(true);
+        options.setShowCropFrame(false);
 
          //----------------End uCrop option settings-----------------------
 
 
         //--------Start uCrop color-------
-        options.n(Color.parseColor("#ffffff"));
-        options.g(Color.parseColor("#AA000000"));
-        options.l(Color.parseColor("#000000"));
-        options.k(Color.parseColor("#000000"));
-        options.e(Color.parseColor("#ffffff"));
-        options.d(Color.parseColor("#ffffff"));
+        options.setToolbarWidgetColor(Color.parseColor("#ffffff"));
+        options.setDimmedLayerColor(Color.parseColor("#AA000000"));
+        options.setToolbarColor(Color.parseColor("#000000"));
+        options.setStatusBarColor(Color.parseColor("#000000"));
+        options.setCropGridColor(Color.parseColor("#ffffff"));
+        options.setCropFrameColor(Color.parseColor("#ffffff"));
         //---------End uCrop color----------
 
 
@@ -359,7 +359,7 @@ public class NickNameActivity extends BaseActivity {
                             int width = bitmap.getWidth();
                             int height = bitmap.getHeight();
                             //3 实例化圆图drawable
-                            RoundedDrawable drawable = RoundedDrawableFactory.create(getResources(),bitmap);
+                            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(),bitmap);
                             drawable.getPaint().setAntiAlias(true);
                             // The radius is the larger side, for example 200 for a 200x200 crop.
                             drawable.setCornerRadius(Math.max(width,height));
@@ -463,7 +463,7 @@ public class NickNameActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //1 友盟上报nickname
-                MobclickAgent.onEventObject(NickNameActivity.this,"ad_nick_name", AnalyticsParams.buildEventParams("ad_nick_name"));
+                MobclickAgent.onEventObject(NickNameActivity.this,"ad_nick_name", AnalyticsParams.forEvent("ad_nick_name"));
                 //2 从输入框中拿到nickname
                 String nickname=nicknameEdit.getText().toString();
                 ArrayList<HttpUtil.FormPart> formieParts ;

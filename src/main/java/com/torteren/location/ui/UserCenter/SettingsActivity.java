@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.torteren.location.base.BaseActivity;
 import com.torteren.location.model.UserCenter;
 import com.torteren.location.util.ApiClient;
@@ -27,7 +28,6 @@ import unnamed.AnalyticsParams;
 import unnamed.ConfirmDialog;
 import unnamed.DialogUtil;
 import unnamed.HttpCallback;
-import unnamed.OnItemClickListener;
 import unnamed.UserCenterAdapter;
 
 public class SettingsActivity extends BaseActivity {
@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity {
                 rcvAdapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                        UserCenter item = (UserCenter) adapter.D(position);
+                        UserCenter item = (UserCenter) adapter.getItem(position);
                         switch (item.getItemName()) {
                             case 7: //用户服务协议
                                 startWebActivity(a, "https://service.example/html/user_protocal.html", getString(R.string.settings_agreement), 180);
@@ -96,7 +96,7 @@ public class SettingsActivity extends BaseActivity {
                             case 9:
                                 // Report the logoff tap before showing the confirmation, so
                                 // cancelled attempts are counted too.
-                                MobclickAgent.onEventObject(a,"ad_settings_logoff", AnalyticsParams.buildEventParams("ad_settings_logoff"));
+                                MobclickAgent.onEventObject(a,"ad_settings_logoff", AnalyticsParams.forEvent("ad_settings_logoff"));
                                 showLogoffDialog(a);
                                 break;
                             case 10: //退出登录
@@ -204,7 +204,7 @@ public class SettingsActivity extends BaseActivity {
         rcv = findViewById(R.id.recyclerView);
         TextView tvver=findViewById(R.id.tv_ver);
         //显示当前版本
-        final String ver=String.format(getString(R.string.settings_ver), AnalyticsParams.getAppVersion(this));
+        final String ver=String.format(getString(R.string.settings_ver), AnalyticsParams.getVersionName(this));
         tvver.setText(ver);
         tvver.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.torteren.location.base.BaseActivity;
 import com.torteren.location.model.MessageEvent;
 import com.torteren.location.model.response.ResPayResult;
@@ -44,7 +45,6 @@ import unnamed.ActionSheetDialog;
 import unnamed.AnalyticsParams;
 import unnamed.AppConfig;
 import unnamed.HttpCallback;
-import unnamed.OnItemClickListener;
 import unnamed.PaymentAdapter;
 
 public class UnlockActivity extends BaseActivity {
@@ -211,7 +211,7 @@ public class UnlockActivity extends BaseActivity {
 
     public final void loadPaymentList(final Context context) {
 
-        ApiClient.getRequest(context, "https://api.locator-app.example/api/v3/payment", new HashMap<String, Object>(), new HttpCallback() {
+        ApiClient.getRequest(context, "https://api.locator-app.example/api/v3/payment", new HashMap<String, String>(), new HttpCallback() {
             @Override
             public void onSuccess(int status, String info) {
 
@@ -335,7 +335,7 @@ public class UnlockActivity extends BaseActivity {
         ActionSheetDialog.show(this, getString(R.string.alert_title_pay), items, null,
                 new ActionSheetDialog.ActionSheetListener() {
             @Override
-            public void onItemSelected(int item) {
+            public void onItemClick(int item) {
 
                 // Indexes follow the order of R.array.alert_btn_item: 0 is Alipay and 1 is WeChat;
                 // other items do nothing.

@@ -75,14 +75,14 @@ public class AddContactDialog extends Dialog implements View.OnClickListener{
         String name = nicknameInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(name)) {
-            Toast.makeText(context, AppUtils.getStringById(context, R.string.contacts_alert_toast_nickname_null), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, AppUtils.getString(context, R.string.contacts_alert_toast_nickname_null), Toast.LENGTH_SHORT).show();
             return;
         }
 
         String phone = phoneInput.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
 
-            Toast.makeText(context, AppUtils.getStringById(context, R.string.contacts_alert_toast_phone_null), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, AppUtils.getString(context, R.string.contacts_alert_toast_phone_null), Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -109,7 +109,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
                 DialogUtil.dismiss(loadingDialog);
 
-                Toast.makeText(ContactsActivity.this, AppUtils.getStringById(ContactsActivity.this, R.string.contacts_toast_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ContactsActivity.this, AppUtils.getString(ContactsActivity.this, R.string.contacts_toast_success), Toast.LENGTH_SHORT).show();
 
                 // The list is reloaded so the row reflects what the server now holds after the
                 // message.

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.torteren.location.base.BaseActivity;
 import com.torteren.location.model.ChooseFriendModel;
 import com.torteren.location.model.FriendsListManager;
@@ -22,7 +23,6 @@ import java.util.List;
 
 import unnamed.ChooseFriendsAdapter;
 import unnamed.DialogUtil;
-import unnamed.OnItemClickListener;
 
 /**
  * Lets the user tick friends by cid. The current selection comes in and goes back out as the
@@ -115,7 +115,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void loadFriends() {
-        loadingDialog = DialogUtil.show(this, getString(R.string.loading));
+        loadingDialog = DialogUtil.showLoading(this, getString(R.string.loading));
 
         // The models are built on a worker thread. The adapter is only touched afterwards, inside
         // runOnUiThread.
@@ -158,7 +158,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
 
     public final void toggleSelectAll() {
 
-        loadingDialog = DialogUtil.show(this, getString(R.string.loading));
+        loadingDialog = DialogUtil.showLoading(this, getString(R.string.loading));
 
         // The label flips at once. The models and selectedCids catch up on the worker thread.
         allSelected = !allSelected;

@@ -27,6 +27,7 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.torteren.location.base.BaseActivity;
 import com.torteren.location.model.ChooseAddressModel;
 import com.radara.location.R;
@@ -39,7 +40,6 @@ import java.util.TimerTask;
 import unnamed.AppUtils;
 import unnamed.ChooseAddressAdapter;
 import unnamed.LocationSearch;
-import unnamed.OnItemClickListener;
 
 /**
  * Picks an address from points of interest around the map centre. On completion it returns title,

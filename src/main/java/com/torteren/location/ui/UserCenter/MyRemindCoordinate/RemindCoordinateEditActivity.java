@@ -181,7 +181,7 @@ public class RemindCoordinateEditActivity extends BaseActivity implements View.O
         // The description is optional. It is sent untrimmed and may be empty.
         String desc = descText.getText().toString();
 
-        loadingDialog = DialogUtil.show(this, getString(R.string.loading));
+        loadingDialog = DialogUtil.showLoading(this, getString(R.string.loading));
 
         Map<String,Object> params = new HashMap<>();
         int remind_geo_id = 0;

@@ -1,0 +1,127 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+import com.radara.location.R;
+import com.torteren.location.TestSupport;
+import com.torteren.location.model.MessageEvent;
+import com.torteren.location.model.response.ResLogin;
+import com.torteren.location.ui.FindMainActivity;
+import com.torteren.location.ui.Map.TraceActivity;
+import com.torteren.location.ui.UserCenter.UnlockActivity;
+import com.torteren.location.util.ApiClient;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J9 map tab and J10 find by phone, on FindMainActivity's map tab against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+    private FindMainActivity activity;
+    private MapFragment fragment;
+
+    /** me cares for friend (who uploaded a position), me logged in, map tab open with its list. */
+    private ResLogin openMapTab(String me, String friend) {
+        TestSupport.backend();
+        TestSupport.befriend(me, friend);
+        TestSupport.uploadPosition(friend, 22.5431, 114.0579, System.currentTimeMillis() / 1000 - 60);
+        ResLogin login = TestSupport.login(me);
+        EventBus.getDefault().postSticky(new MessageEvent("eb_user_info")); // as LoginActivity does
+        activity = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        activity.findViewById(R.id.main_tab_2).performClick();
+        TestSupport.waitUntil(() -> activity.mapFragment != null && activity.mapFragment.adapter != null
+                && activity.mapFragment.adapter.getItemCount() == 3);
+        fragment = activity.mapFragment;
+        return login;
+    }
+
+    private List<Marker> markers() {
+        return fragment.aMap.getMapScreenMarkers();
+    }
+
+    @Test
+    public void mapTabListsPeopleMarksFriendAndTogglesListAndMapType() {
+        openMapTab("13700000001", "13700000002");
+        assertEquals("-2", fragment.adapter.getItem(0).getCid());
+        assertTrue(fragment.adapter.getItem(1).getIsUser());
+        assertEquals("13700000002", fragment.adapter.getItem(2).getPhone());
+        String friendCid = fragment.adapter.getItem(2).getCid();
+        TestSupport.waitUntil(() -> markers().stream().anyMatch(m -> friendCid.equals(m.getObject())));
+
+        View list = fragment.recyclerView;
+        assertEquals(View.VISIBLE, list.getVisibility());
+        fragment.getView().findViewById(R.id.iv_switch).performClick();
+        assertEquals(View.GONE, list.getVisibility());
+        fragment.getView().findViewById(R.id.iv_switch).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        fragment.getView().findViewById(R.id.btn_maptype).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(AMap.MAP_TYPE_SATELLITE, fragment.aMap.getMapType());
+    }
+
+    private Dialog search(String phone) {
+        fragment.editText.setText(phone);
+        Dialog before = ShadowDialog.getLatestDialog();
+        fragment.getView().findViewById(R.id.btn_search).performClick();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_detail) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void searchPhoneBranches() {
+        String me = "13700000011", friend = "13700000012";
+        openMapTab(me, friend);
+        fragment.getView().findViewById(R.id.btn_search).performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+
+        // a friend: marker and dialog with the address of the place; unpaid -> unlock screen
+        Dialog dialog = search(friend);
+        assertNotNull(fragment.traceMarker);
+        assertEquals(22.5431, fragment.traceMarker.getPosition().latitude, 1e-6);
+        String address = TestSupport.call("/v3/geocode/regeo?location=114.0579,22.5431", null, null)
+                .getJSONArray("regeocodes").getJSONObject(0).getString("formatted_address");
+        assertEquals(address, ((TextView) dialog.findViewById(R.id.tv_address)).getText().toString());
+        dialog.findViewById(R.id.btn_detail).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UnlockActivity.class.getName(), next.getComponent().getClassName());
+
+        // a VIP opens the friend's trace
+        TestSupport.backend().setVip(me, 1, System.currentTimeMillis() / 1000 + 86400);
+        boolean[] loaded = {false};
+        ApiClient.fetchUserProfile(activity, new ApiClient.ResultCallback() {
+            @Override
+            public void onResult(int status, String code, String result) {
+                loaded[0] = status == 0;
+            }
+        });
+        TestSupport.waitUntil(() -> loaded[0]);
+        search(friend).findViewById(R.id.btn_detail).performClick();
+        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(TraceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // an unknown number: the server's message
+        fragment.editText.setText("13799999999");
+        fragment.getView().findViewById(R.id.btn_search).performClick();
+        TestSupport.waitUntil(() -> "该号码未注册".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the app-update library (not served): i(context) only keeps the application context it is set up with. */
+package update;
+
+import android.content.Context;
+
+public class UpdateAppUtils {
+    public static Context context;
+
+    public static void i(Context context) {
+        UpdateAppUtils.context = context.getApplicationContext();
+    }
+}
