@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapProbe;
 import com.amap.api.maps.model.Marker;
 import com.radara.location.R;
 import com.torteren.location.TestSupport;
@@ -54,7 +55,7 @@ public class MapFragmentTest {
     }
 
     private List<Marker> markers() {
-        return fragment.aMap.getMapScreenMarkers();
+        return MapProbe.markers(fragment.aMap);
     }
 
     @Test
@@ -75,7 +76,7 @@ public class MapFragmentTest {
 
         fragment.getView().findViewById(R.id.btn_maptype).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(AMap.MAP_TYPE_SATELLITE, fragment.aMap.getMapType());
+        assertEquals(AMap.MAP_TYPE_SATELLITE, MapProbe.mapType(fragment.aMap));
     }
 
     private Dialog search(String phone) {
@@ -85,6 +86,14 @@ public class MapFragmentTest {
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_detail) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a start of the screen, passing over other starts (e.g. permission requests). */
+    private void waitForStart(Class<?> screen) {
+        TestSupport.waitUntil(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName());
+        });
     }
 
     @Test
@@ -102,8 +111,7 @@ public class MapFragmentTest {
                 .getJSONArray("regeocodes").getJSONObject(0).getString("formatted_address");
         assertEquals(address, ((TextView) dialog.findViewById(R.id.tv_address)).getText().toString());
         dialog.findViewById(R.id.btn_detail).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UnlockActivity.class.getName(), next.getComponent().getClassName());
+        waitForStart(UnlockActivity.class);
 
         // a VIP opens the friend's trace
         TestSupport.backend().setVip(me, 1, System.currentTimeMillis() / 1000 + 86400);
@@ -116,8 +124,7 @@ public class MapFragmentTest {
         });
         TestSupport.waitUntil(() -> loaded[0]);
         search(friend).findViewById(R.id.btn_detail).performClick();
-        TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(TraceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitForStart(TraceActivity.class);
 
         // an unknown number: the server's message
         fragment.editText.setText("13799999999");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -37,6 +38,7 @@ public class LocationServiceTest {
         LocationService.lastLongitude = 0;
         LocationService.lastLocationTime = 0;
         LocationService.canUpload = true;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
     }
 
@@ -46,6 +48,8 @@ public class LocationServiceTest {
         location.setLongitude(lng);
         location.setAccuracy(accuracy);
         location.setTime(time);
+        // The location manager drops fixes closer together than the client's interval.
+        location.setElapsedRealtimeNanos(time * 1000000L);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }

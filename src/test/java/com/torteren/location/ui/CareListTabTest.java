@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.radara.location.R;
 import com.torteren.location.TestSupport;
 import com.torteren.location.model.UserManager;
-import com.torteren.location.model.response.ResLogin;
 import com.torteren.location.model.response.ResMyCarePeople;
 import com.torteren.location.ui.Login.LoginActivity;
 import com.torteren.location.ui.Map.TraceActivity;

@@ -14,10 +14,11 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.radara.location.R;
+import com.torteren.location.TestSupport;
 import com.torteren.location.ui.SOS.JingdiActivity;
 import com.torteren.location.ui.SOS.ShoudianActivity;
-import com.torteren.location.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import java.util.Set;
 /** J8: the SOS tab opens the siren (raw sound looping until closed) and the strobing flashlight. */
 @RunWith(RobolectricTestRunner.class)
 public class SosToolsTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+    }
 
     @Test
     public void sirenLoopsUntilClosed() {

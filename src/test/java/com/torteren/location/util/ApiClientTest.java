@@ -32,11 +32,12 @@ import unnamed.SessionManager;
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private String result;
 
     private String handle(int status, String message, String body) {
         result = null;
-        ApiClient.handleResponse(app, status, message, body, new HttpCallback() {
+        ApiClient.handleResponse(activity, status, message, body, new HttpCallback() {
             @Override
             public void onSuccess(int code, String data) {
                 result = "ok " + code + " " + data;
@@ -101,7 +102,7 @@ public class ApiClientTest {
         System.setProperty("api.base", "http://127.0.0.1:" + server.getAddress().getPort());
         final int[] status = {1};
         try {
-            ApiClient.fetchUserProfile(Robolectric.buildActivity(Activity.class).setup().get(), new ApiClient.ResultCallback() {
+            ApiClient.fetchUserProfile(activity, new ApiClient.ResultCallback() {
                 @Override
                 public void onResult(int s, String code, String r) {
                     status[0] = s;

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.radara.location.R;
 import com.torteren.location.TestSupport;
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Date;
+import java.util.Calendar;
 
 import unnamed.AppUtils;
 import unnamed.TimeLineAdapter;
@@ -52,7 +55,7 @@ public class TraceActivityTest {
         TestSupport.login(me);
         if (vipLevel > 0) {
             boolean[] loaded = {false};
-            ApiClient.fetchUserProfile(ApplicationProvider.getApplicationContext(), new ApiClient.ResultCallback() {
+            ApiClient.fetchUserProfile(RuntimeEnvironment.getApplication(), new ApiClient.ResultCallback() {
                 @Override
                 public void onResult(int status, String code, String result) {
                     loaded[0] = status == 0;
@@ -68,7 +71,7 @@ public class TraceActivityTest {
         bundle.putDouble("lng", 114.0601);
         bundle.putDouble("lat", 22.5451);
         bundle.putInt("type", type);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), TraceActivity.class).putExtra("bundle", bundle);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraceActivity.class).putExtra("bundle", bundle);
         return Robolectric.buildActivity(TraceActivity.class, intent).setup().get();
     }
 
@@ -113,9 +116,20 @@ public class TraceActivityTest {
         TraceActivity a = openTrace("13700000041", "13700000042", 1, 4);
         waitForTrack(a, 4);
         a.findViewById(R.id.tv_start_time).performClick();
-        a.timePicker.pick(a.formatDateTime(new Date((NOW - 90 * 60) * 1000)));
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis((NOW - 90 * 60) * 1000);
+        a.timePicker.setDate(start); // as the wheels are turned
+        clickText(a.timePicker.getWindow().getDecorView(), "确定");
         waitForTrack(a, 3);
         assertNull(a.selectedRangeButton);
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view.performClick();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     @Test

@@ -67,6 +67,7 @@ public class RemindCoordinateListActivity extends BaseActivity {
     }
 
     public void loadList() {
+        swipeRefreshLayout.setRefreshing(true);
         ApiClient.getRequest(this, "https://api.example/api/v3/track/geofence", null, new HttpCallback() {
             @Override
             public void onSuccess(int code, String data) {
