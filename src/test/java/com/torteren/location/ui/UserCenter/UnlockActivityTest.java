@@ -82,19 +82,22 @@ public class UnlockActivityTest {
     @Test
     public void alipayPaidReloadsUserAndCloses() {
         PayTask.setAnswerPaid(true);
-        List<String> events = new ArrayList<>();
-        Object subscriber = new Object() {
-            @Subscribe
-            public void onEvent(MessageEvent event) {
-                events.add(event.getMessage());
-            }
-        };
+        Events subscriber = new Events();
         EventBus.getDefault().register(subscriber);
         choose("支付宝");
         TestSupport.waitUntil(unlock::isFinishing);
         EventBus.getDefault().unregister(subscriber);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(events.contains("eb_load_user_info"));
+        assertTrue(subscriber.received.contains("eb_load_user_info"));
+    }
+
+    public static class Events {
+        final List<String> received = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(MessageEvent event) {
+            received.add(event.getMessage());
+        }
     }
 
     @Test
