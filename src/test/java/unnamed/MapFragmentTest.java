@@ -46,7 +46,7 @@ public class MapFragmentTest {
         TestSupport.uploadPosition(friend, 22.5431, 114.0579, System.currentTimeMillis() / 1000 - 60);
         ResLogin login = TestSupport.login(me);
         EventBus.getDefault().postSticky(new MessageEvent("eb_user_info")); // as LoginActivity does
-        activity = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        activity = TestSupport.launchMain().get();
         activity.findViewById(R.id.main_tab_2).performClick();
         TestSupport.waitUntil(() -> activity.mapFragment != null && activity.mapFragment.adapter != null
                 && activity.mapFragment.adapter.getItemCount() == 3);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.torteren.location.ui.FindMainActivity;
+import com.torteren.location.util.HttpUtil;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torteren.location.model.UserManager;
@@ -16,7 +19,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -26,6 +35,7 @@ import backend.BackendServer;
  */
 public final class TestSupport {
     private static BackendServer backend;
+    private static final List<FindMainActivity> launched = new ArrayList<>();
 
     public static synchronized BackendServer backend() {
         if (backend == null) {
@@ -36,8 +46,40 @@ public final class TestSupport {
         return backend;
     }
 
+    /** The launcher, created and resumed; its red-point timer is stopped by the next settle(). */
+    public static ActivityController<FindMainActivity> launchMain() {
+        ActivityController<FindMainActivity> controller = Robolectric.buildActivity(FindMainActivity.class).setup();
+        launched.add(controller.get());
+        return controller;
+    }
+
+    /**
+     * Stops the timers of launchers that earlier tests left running and lets the replies still in
+     * flight arrive: a 1002 reply logs out whoever is logged in when it lands.
+     */
+    public static void settle() {
+        for (FindMainActivity activity : launched) {
+            activity.stopRefreshTimer();
+            if (activity.mapFragment != null) {
+                activity.mapFragment.stopTimerTask();
+            }
+        }
+        launched.clear();
+        ThreadPoolExecutor pool;
+        try {
+            java.lang.reflect.Field field = HttpUtil.class.getDeclaredField("EXECUTOR");
+            field.setAccessible(true);
+            pool = (ThreadPoolExecutor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        int[] quiet = {0};
+        waitUntil(() -> (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) >= 5);
+    }
+
     /** Logs the phone in through the backend and stores the session as LoginActivity does. */
     public static ResLogin login(String phone) {
+        settle();
         call("/api/v3/login/sms_code", "phone=" + phone, null);
         String code = backend().codeFor(phone);
         JSONObject reply = call("/api/v3/login/login", "phone=" + phone + "&code=" + code, null);

@@ -58,7 +58,7 @@ public class CareListTabTest {
 
     @Test
     public void loggedOutShowsLogInRow() {
-        FindMainActivity a = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        FindMainActivity a = TestSupport.launchMain().get();
         MyCarePeopleFragment f = a.firstFragment;
         TestSupport.waitUntil(() -> f.rows.size() == 1);
         assertEquals(ResMyCarePeople.UnLoginCell, f.rows.get(0).getItemType());
@@ -71,7 +71,7 @@ public class CareListTabTest {
         TestSupport.befriend("13800030001", "13800030002");
         TestSupport.uploadPosition("13800030002", 30.55, 114.30, System.currentTimeMillis() / 1000);
         TestSupport.login("13800030001");
-        FindMainActivity a = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        FindMainActivity a = TestSupport.launchMain().get();
         ShadowActivity shadow = shadowOf(a);
         MyCarePeopleFragment f = a.firstFragment;
         TestSupport.waitUntil(() -> f.rows.size() == 2);

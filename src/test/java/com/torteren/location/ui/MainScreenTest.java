@@ -35,10 +35,10 @@ import unnamed.SessionManager;
 /** The launcher (J1), its tabs (J3), the message red dot (J5) and the update check (J6). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
     @Before
     public void setUp() {
         TestSupport.backend();
+        TestSupport.settle();
         UserManager.getInstance().clear();
         ResRedPoint.getInstance().clear();
     }
@@ -46,6 +46,7 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         TestSupport.backend().setLatestVersion("1.0.0", 0);
+        TestSupport.settle();
     }
 
     static boolean shown(Fragment f) {
@@ -58,7 +59,7 @@ public class MainScreenTest {
 
     @Test
     public void launcherShowsCareTabAndStartsLocationService() {
-        FindMainActivity a = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        FindMainActivity a = TestSupport.launchMain().get();
         idle();
         assertEquals(0, a.currentTab);
         assertTrue(shown(a.firstFragment));
@@ -68,7 +69,7 @@ public class MainScreenTest {
 
     @Test
     public void tabsSwitchAndIntentAndSavedTabAreHonoured() {
-        ActivityController<FindMainActivity> c = Robolectric.buildActivity(FindMainActivity.class).setup();
+        ActivityController<FindMainActivity> c = TestSupport.launchMain();
         FindMainActivity a = c.get();
         int[] tabs = {R.id.main_tab_0, R.id.main_tab_1, R.id.main_tab_2, R.id.main_tab_3, R.id.main_tab_4};
         for (int i = 4; i >= 0; i--) {
@@ -100,7 +101,7 @@ public class MainScreenTest {
         // A invited B and B accepted: A has one system notice; C's invitation is pending.
         TestSupport.befriend("13800010001", "13800010002");
         TestSupport.login("13800010001");
-        FindMainActivity a = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        FindMainActivity a = TestSupport.launchMain().get();
         View dot = a.findViewById(R.id.iv_redDot);
         MessagesTabTest.invite("13800010003", "13800010001");
         a.fetchRedPoint();
@@ -120,7 +121,7 @@ public class MainScreenTest {
     @Test
     public void newerVersionOnServerShowsUpdatePrompt() {
         TestSupport.backend().setLatestVersion("9.9.9", 0);
-        Robolectric.buildActivity(FindMainActivity.class).setup();
+        TestSupport.launchMain();
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("9.9.9"));

@@ -57,7 +57,7 @@ public class MessagesTabTest {
         invite("13800020003", "13800020001");
         TestSupport.login("13800020001");
         Intent intent = new Intent().putExtra("index", 3).putExtra("subIndex", 0);
-        ActivityController<FindMainActivity> c = Robolectric.buildActivity(FindMainActivity.class).setup();
+        ActivityController<FindMainActivity> c = TestSupport.launchMain();
         FindMainActivity a = c.get();
         c.newIntent(intent);
         MessageFragment f = a.thirdFragment;

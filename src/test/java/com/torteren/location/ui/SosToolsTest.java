@@ -50,7 +50,7 @@ public class SosToolsTest {
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
 
-        FindMainActivity main = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        FindMainActivity main = TestSupport.launchMain().get();
         main.findViewById(R.id.main_tab_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.secondFragment.getView().findViewById(R.id.btn_jingdi).performClick();
@@ -71,7 +71,7 @@ public class SosToolsTest {
         shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(cameras).addCamera("0", flash);
 
-        FindMainActivity main = Robolectric.buildActivity(FindMainActivity.class).setup().get();
+        FindMainActivity main = TestSupport.launchMain().get();
         main.findViewById(R.id.main_tab_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.secondFragment.getView().findViewById(R.id.btn_shoudian).performClick();
