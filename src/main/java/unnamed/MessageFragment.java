@@ -63,6 +63,13 @@ public class MessageFragment extends Fragment {
 
     public void switchSubTab(int index) {
         subIndex = index;
+        if (tabInvite == null) {
+            // Restored with its activity, the fragment has no view yet: onCreateView shows this sub tab.
+            Bundle bundle = new Bundle();
+            bundle.putInt("subindex", index);
+            setArguments(bundle);
+            return;
+        }
         int selected = getResources().getColor(R.color.theme_color);
         int normal = getResources().getColor(R.color.gray);
         tabInvite.setTextColor(index == 0 ? selected : normal);

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.alibaba.fastjson.JSON;
 import com.radara.location.R;
 import com.torteren.location.model.FriendsListManager;
+import com.torteren.location.model.MessageEvent;
 import com.torteren.location.model.UserManager;
 import com.torteren.location.model.response.ResMyCarePeople;
 import com.torteren.location.model.response.ResTrackPosition;
@@ -25,6 +26,8 @@ import com.torteren.location.ui.Map.TraceActivity;
 import com.torteren.location.ui.MyCarePeople.AddMyCarePeopleActivity;
 import com.torteren.location.ui.UserCenter.UnlockActivity;
 import com.torteren.location.util.ApiClient;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,12 +80,19 @@ public class MyCarePeopleFragment extends Fragment {
         ApiClient.fetchUserProfile(context, new ApiClient.ResultCallback() {
             @Override
             public void onResult(int status, String code, String result) {
+                if (status == 0) {
+                    EventBus.getDefault().postSticky(new MessageEvent("eb_user_info"));
+                }
                 loadCareList(context, showLoading);
             }
         });
     }
 
     public void loadCareList(final Context context, boolean showLoading) {
+        if (adapter == null) {
+            // Restored with its activity, the fragment has no view yet: onCreateView loads the list.
+            return;
+        }
         if (!UserManager.getInstance().isLogin()) {
             rows.clear();
             rows.add(new ResMyCarePeople(ResMyCarePeople.UnLoginCell));

@@ -39,13 +39,14 @@ public class MapFragmentTest {
     private FindMainActivity activity;
     private MapFragment fragment;
 
-    /** me cares for friend (who uploaded a position), me logged in, map tab open with its list. */
+    /** me cares for friend (who uploaded a position), me logged in, map tab opened once with its list. */
     private ResLogin openMapTab(String me, String friend) {
         TestSupport.backend();
         TestSupport.befriend(me, friend);
         TestSupport.uploadPosition(friend, 22.5431, 114.0579, System.currentTimeMillis() / 1000 - 60);
         ResLogin login = TestSupport.login(me);
-        EventBus.getDefault().postSticky(new MessageEvent("eb_user_info")); // as LoginActivity does
+        // A stored session, no log-in in this run: the profile fetched at start loads the friends.
+        EventBus.getDefault().removeStickyEvent(MessageEvent.class);
         activity = TestSupport.launchMain().get();
         activity.findViewById(R.id.main_tab_2).performClick();
         TestSupport.waitUntil(() -> activity.mapFragment != null && activity.mapFragment.adapter != null

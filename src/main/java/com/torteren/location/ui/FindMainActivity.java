@@ -192,6 +192,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         // Without an index extra the map tab (2) is shown.
         int index = intent.getIntExtra("index", 2);
         pendingSubIndex = intent.getIntExtra("subIndex", 0);
+        currentTab = index;
         selectTab(index);
     }
 

@@ -1,6 +1,7 @@
 package com.torteren.location.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,18 +83,21 @@ public class MainScreenTest {
             }
             assertEquals(i == 3, a.findViewById(R.id.tab_3_iv).isSelected());
         }
+        a = c.recreate().get();
+        idle();
+        assertTrue(shown(a.firstFragment));
         c.newIntent(new Intent(a, FindMainActivity.class).putExtra("index", 3).putExtra("subIndex", 1));
         idle();
         assertTrue(shown(a.thirdFragment));
         assertEquals(1, a.thirdFragment.subIndex);
 
-        a.findViewById(R.id.main_tab_1).performClick();
-        idle();
+        // The tab shown by the intent is the one saved: only it comes back after a recreate.
         FindMainActivity b = c.recreate().get();
         idle();
-        assertEquals(1, b.currentTab);
-        assertTrue(shown(b.secondFragment));
-        assertTrue(b.findViewById(R.id.tab_1_iv).isSelected());
+        assertEquals(3, b.currentTab);
+        assertTrue(shown(b.thirdFragment));
+        assertFalse(shown(b.firstFragment));
+        assertTrue(b.findViewById(R.id.tab_3_iv).isSelected());
     }
 
     @Test
