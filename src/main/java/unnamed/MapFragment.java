@@ -116,8 +116,8 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         String cid = ((String) marker.getObject());
         ResMyCarePeople friend;
         // The user's own entry is never in the friends map, so it is matched by cid before the map
-        // lookup.
-        if (cid.equals(selfPeople.getCid())) {
+        // lookup. getSelfPeople rebuilds the entry when the user-info event has cleared it.
+        if (cid.equals(getSelfPeople().getCid())) {
             friend = selfPeople;
         } else {
             friend = FriendsListManager.getInstance().getFriendsMap().get(cid);
@@ -127,7 +127,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
             showTrace(friend);
         } else {
             //查看
-            if (marker.getId().equals(traceMarker.getId())) {
+            if (traceMarker != null && marker.getId().equals(traceMarker.getId())) {
                 onDetailClick();
             }
         }
@@ -196,7 +196,8 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
             @Override
             public void onClick(View v) {
                 // The zoom is applied first so the animated pan ends at street level on the last
-                // stored fix.
+                // stored fix. Before the first fix there is nowhere to go.
+                if (location == null) return;
                 aMap.moveCamera(CameraUpdateFactory.zoomTo(19));
                 aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
             }
@@ -443,9 +444,9 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         if (traceLookFor.getLat() > 0 && traceLookFor.getLng() > 0) {
             LatLng location;
 
-            // When the searched number is the user's own, the marker uses the device fix, and its
-            // object is the user's cid so onMarkerClick resolves it to selfPeople.
-            if (UserManager.getInstance().getPhone().equals(traceLookFor.getPhone())) {
+            // When the searched number is the user's own, the marker uses the device fix if there
+            // is one, and its object is the user's cid so onMarkerClick resolves it to selfPeople.
+            if (this.location != null && UserManager.getInstance().getPhone().equals(traceLookFor.getPhone())) {
                 location = new LatLng(this.location.getLatitude(), this.location.getLongitude());
             } else {
                 location = new LatLng(traceLookFor.getLat(), traceLookFor.getLng());
@@ -492,7 +493,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
 
             //是自己
             if (traceLookFor.getPhone().equals(UserManager.getInstance().getPhone())) {
-                showTrace(selfPeople);
+                showTrace(getSelfPeople());
             } else {
                 //是好友
                 ResMyCarePeople friend = FriendsListManager.getInstance().getFriendsMap().get(traceLookFor.getFrid());
@@ -599,11 +600,13 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         if (aMap == null) return;
 
         // clear() removes every marker on the map, including the search marker, so that marker is
-        // rebuilt from its own options on the next line.
+        // rebuilt from its own options and cid, and traceMarker then refers to the new one.
         aMap.clear();
 
         if (traceMarker != null) {
-            aMap.addMarker(traceMarker.getOptions());
+            Object cid = traceMarker.getObject();
+            traceMarker = aMap.addMarker(traceMarker.getOptions());
+            traceMarker.setObject(cid);
         }
 
         // When logged out, only the search marker is redrawn.

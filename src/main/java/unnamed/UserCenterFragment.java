@@ -80,15 +80,16 @@ public class UserCenterFragment extends Fragment {
     public List<UserCenter> menuItems = null;
 
     /**
-     * The first call creates the adapter over the shared userCenters list and wires the list and
-     * refresh listener. Later calls only redraw that list. Any exception is logged and swallowed.
+     * The first call for a view creates the adapter over the shared userCenters list and wires the
+     * list and refresh listener. Later calls only redraw that list. Any exception is logged and
+     * swallowed.
      */
     public final void initAdapter(Context context) {
         try {
             if(adapter == null){
                 adapter = new UserCenterAdapter(context, R.layout.item_user_center, userCenters);
                 // The refresh listener is attached only here, together with the adapter, so it is
-                // set exactly once.
+                // set once for each view.
                 initRefreshLayout(context);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
                 recyclerView.setNestedScrollingEnabled(false);
@@ -316,6 +317,9 @@ public class UserCenterFragment extends Fragment {
         vipIcon = view.findViewById(R.id.iv_vip);
         vipExpiredAt = view.findViewById(R.id.tv_vip_expired_at);
 
+        // A new view needs its own adapter, layout manager and refresh listener, so initAdapter
+        // builds them again.
+        adapter = null;
         // Shows the loading dialog and fills the menu when the request returns.
         loadUserInfo(ct,true);
 
@@ -378,7 +382,7 @@ public class UserCenterFragment extends Fragment {
             @Override
             public void onFailure(int code, String err,String result) {
                 DialogUtil.dismiss(BaseActivity.loadingDialog);
-                Log.e( "postFormDataAvatar:", result );
+                Log.e( "postFormDataAvatar:", result + "" );
                 // The error text from the callback is shown as-is.
                 Toast.makeText(context, err, Toast.LENGTH_SHORT).show();
             }

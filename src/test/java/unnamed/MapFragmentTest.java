@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.amap.api.maps.MapProbe;
 import com.amap.api.maps.model.Marker;
 import com.radara.location.R;
 import com.torteren.location.TestSupport;
+import com.torteren.location.model.FriendsListManager;
 import com.torteren.location.model.MessageEvent;
 import com.torteren.location.model.response.ResLogin;
 import com.torteren.location.ui.FindMainActivity;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** J9 map tab and J10 find by phone, on FindMainActivity's map tab against the backend stand-in. */
@@ -78,6 +81,17 @@ public class MapFragmentTest {
         fragment.getView().findViewById(R.id.btn_maptype).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(AMap.MAP_TYPE_SATELLITE, MapProbe.mapType(fragment.aMap));
+
+        // Locate before the first fix does nothing.
+        assertNull(fragment.location);
+        fragment.getView().findViewById(R.id.btn_dingwei).performClick();
+        // A marker of someone not in the friends map, with no search done, opens nothing.
+        Marker marker = markers().stream().filter(m -> friendCid.equals(m.getObject())).findFirst().get();
+        FriendsListManager.getInstance().addAll(new ArrayList<>());
+        fragment.aMap.clickMarker(marker);
+        // A tap after the user-info event, before the friends are loaded again.
+        EventBus.getDefault().post(new MessageEvent("eb_user_info"));
+        fragment.aMap.clickMarker(marker);
     }
 
     private Dialog search(String phone) {
@@ -131,5 +145,15 @@ public class MapFragmentTest {
         fragment.editText.setText("13799999999");
         fragment.getView().findViewById(R.id.btn_search).performClick();
         TestSupport.waitUntil(() -> "该号码未注册".equals(ShadowToast.getTextOfLatestToast()));
+
+        // My own number before any device fix: the marker stands at the server's position.
+        TestSupport.uploadPosition(me, 22.542, 114.058, System.currentTimeMillis() / 1000 - 30);
+        search(me);
+        assertEquals(22.542, fragment.traceMarker.getPosition().latitude, 1e-6);
+        // The geofence poll redraws the search marker; a tap on it opens my trace.
+        fragment.refreshMarkers();
+        assertTrue(markers().contains(fragment.traceMarker));
+        fragment.aMap.clickMarker(fragment.traceMarker);
+        waitForStart(TraceActivity.class);
     }
 }

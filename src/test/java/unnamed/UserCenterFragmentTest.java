@@ -60,6 +60,10 @@ public class UserCenterFragmentTest {
         TestSupport.login("13700008002");
         UserCenterFragment fragment = open("13700008002");
         assertEquals(View.GONE, fragment.vipIcon.getVisibility());
+        // A new view of the same fragment (detached, attached again) gets the menu again.
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TestSupport.waitUntil(() -> fragment.recyclerView.getAdapter() != null && fragment.recyclerView.getAdapter().getItemCount() == 7);
         assertEquals(UnlockActivity.class.getName(), click(fragment, 0).getComponent().getClassName());
         assertEquals("您还不是会员，请先开通会员", ShadowToast.getTextOfLatestToast());
     }

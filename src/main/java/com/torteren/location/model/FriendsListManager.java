@@ -47,6 +47,7 @@ public class FriendsListManager {
 
     public void clean() {
         friends.clear();
+        friendsMap.clear();
     }
 
     public ArrayList<ResMyCarePeople> getFriends() {

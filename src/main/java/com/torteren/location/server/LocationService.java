@@ -145,7 +145,7 @@ public class LocationService extends Service {
                 + String.valueOf(aMapLocation.getTime()));
         // A longitude or latitude of exactly 0 counts as "no fix" and the fix is dropped.
         if (longitude != 0 && latitude != 0) {
-            if (longitude == lastLongitude && longitude == lastLatitude) {
+            if (longitude == lastLongitude && latitude == lastLatitude) {
                 return;
             }
         } else {
@@ -159,8 +159,8 @@ public class LocationService extends Service {
         // lastLocationTime starts at 0, so seconds is huge before the first cached fix. Otherwise,
         // 45000 ms since the last fix gives 45.
         long seconds = (System.currentTimeMillis() - lastLocationTime) / 1000;
-        // Any nonzero movement passes on its own. The 30 s and canUpload checks only matter when a
-        // fix repeats the stored point exactly.
+        // Any nonzero movement passes on its own. Exact repeats of the stored point were dropped
+        // above, so the 30 s and canUpload checks only matter when the distance rounds to 0.
         if(distance > 0 || seconds > 30 || isCanUpload()) {
             Log.d("Service", "geoFetch");
             processLocation(this, aMapLocation);

@@ -8,8 +8,8 @@ import android.os.Build;
 
 public class Utils {
     /**
-     * Does nothing until service is assigned. After that it calls that service's onDestroy
-     * directly.
+     * Does nothing until service is assigned. After that it stops that service, and the system
+     * then runs its onDestroy.
      */
     public static class CloseServiceReceiver extends BroadcastReceiver {
 
@@ -20,7 +20,7 @@ public class Utils {
             if (service == null) {
                 return;
             }
-            service.onDestroy();
+            service.stopSelf();
         }
     }
     public static String getDeviceManufacturer(Context service) {

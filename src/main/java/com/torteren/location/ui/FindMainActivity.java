@@ -143,7 +143,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         initTabs();
         // 获取传递过来的下标
         Intent intent = getIntent();
-        intent.getIntExtra("index", 2);
+        currentTab = intent.getIntExtra("index", currentTab);
         // subIndex defaults to 0, not -1. A launch without extras still sends the message tab to
         // sub tab 0 the first time it is shown.
         pendingSubIndex = intent.getIntExtra("subIndex", 0);
@@ -152,7 +152,8 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
             // 重置当前要显示的页面
             currentTab = savedInstanceState.getInt("showTabIndex");
         }
-        // Without saved state currentTab is 0, so the first tab is shown on a fresh start.
+        // Without saved state or an index extra currentTab is 0, so the first tab is shown on a
+        // fresh start.
         selectTab(currentTab);
 
         IntentFilter locationFilter = new IntentFilter();
@@ -555,7 +556,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
 
             @Override
             public void onFailure(int code, String msg, String body) {
-                Log.e("postFormDataAvatar:", body);
+                Log.e("postFormDataAvatar:", body + "");
                 Toast.makeText(FindMainActivity.this, msg, Toast.LENGTH_SHORT).show();
 
             }

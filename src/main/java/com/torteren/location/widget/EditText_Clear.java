@@ -59,9 +59,9 @@ public class EditText_Clear extends AppCompatEditText {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			// The hit strip is clearIcon's bounds width, measured inward from the right padding
-			// edge. clearPressed is rewritten on every ACTION_UP.
-			if (clearIcon != null && //clearIcon有可能没初始化
+			// Only while the clear icon shows: the hit strip is clearIcon's bounds width, measured
+			// inward from the right padding edge. clearPressed is rewritten on every ACTION_UP.
+			if (getCompoundDrawables()[2] != null &&
 					event.getX() <= (this.getWidth() - this.getPaddingRight()) &&
 					event.getX() >= (this.getWidth() - this.getPaddingRight() - clearIcon.getBounds().width())) {
 				setText("");

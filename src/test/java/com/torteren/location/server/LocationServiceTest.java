@@ -94,4 +94,13 @@ public class LocationServiceTest {
         assertEquals(1, broadcasts().size());
         assertEquals("[]", track(TestSupport.login("13900000202").getToken()));
     }
+
+    @Test
+    public void closeBroadcastStopsTheAssignedService() {
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        Utils.CloseServiceReceiver receiver = new Utils.CloseServiceReceiver();
+        receiver.service = service;
+        receiver.onReceive(app, new Intent());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
 }

@@ -66,6 +66,14 @@ public class MainScreenTest {
         assertTrue(shown(a.firstFragment));
         List<Intent> services = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
         assertTrue(services.stream().anyMatch(i -> LocationService.class.getName().equals(i.getComponent().getClassName())));
+
+        // A start with an index extra opens that tab.
+        FindMainActivity sos = Robolectric.buildActivity(FindMainActivity.class, new Intent().putExtra("index", 1)).setup().get();
+        idle();
+        sos.stopRefreshTimer();
+        assertEquals(1, sos.currentTab);
+        assertTrue(shown(sos.secondFragment));
+        assertFalse(shown(sos.firstFragment));
     }
 
     @Test

@@ -62,6 +62,14 @@ public class SosToolsTest {
         a.findViewById(R.id.btn_close).performClick();
         assertTrue(a.isFinishing());
         TestSupport.waitUntil(() -> shadowOf(player[0]).getState() == ShadowMediaPlayer.State.END);
+
+        // Left with the system back key: the sound stops as well.
+        player[0] = null;
+        ActivityController<JingdiActivity> c = Robolectric.buildActivity(JingdiActivity.class, intent).setup();
+        TestSupport.waitUntil(() -> player[0] != null && player[0].isPlaying());
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        TestSupport.waitUntil(() -> shadowOf(player[0]).getState() == ShadowMediaPlayer.State.END);
     }
 
     @Test

@@ -39,6 +39,13 @@ public class WidgetsTest {
         edit.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 50, 0));
         assertEquals("", edit.getText().toString());
         assertNull(edit.getCompoundDrawables()[2]);
+
+        // Once the icon is hidden (focus lost), a tap on its place keeps the text.
+        edit.setFocusable(false);
+        edit.setText("xyz");
+        assertNull(edit.getCompoundDrawables()[2]);
+        edit.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 50, 0));
+        assertEquals("xyz", edit.getText().toString());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class AddMyCarePeopleActivity extends BaseActivity  implements  View.OnCl
                     loadApplies();
                 }catch(Exception e){
                     e.printStackTrace();
-                    Log.e("getcheckver:",e.getMessage());
+                    Log.e("getcheckver:",e.getMessage() + "");
                 }
             }            @Override
             public void onFailure(int statusCode,String errMessage, String errCode) {

@@ -12,15 +12,17 @@ import com.torteren.location.base.BaseActivity;
 import com.radara.location.R;
 
 public class JingdiActivity extends BaseActivity {
+    public AsyncPlayer asyncPlayer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jingdi);
 
 
-        AsyncPlayer asyncPlayer = new AsyncPlayer("jingdi");
+        asyncPlayer = new AsyncPlayer("jingdi");
         // Loops (true) on stream type 3, AudioManager.STREAM_MUSIC. Playback keeps going until
-        // stop() is called.
+        // stop() is called, by the exit buttons or, after the system back key, by onDestroy.
         asyncPlayer.play(this, Uri.parse("android.resource://" + getPackageName() + "/2131755008"),true,3);
 
         Button btn_close = findViewById(R.id.btn_close);
@@ -48,6 +50,7 @@ public class JingdiActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        asyncPlayer.stop();
         Log.e("onDestroy: ", "JingdiActivity销毁了");
     }
 }

@@ -39,7 +39,8 @@ import com.yalantis.ucrop.UCrop;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,9 +92,9 @@ public class NickNameActivity extends BaseActivity {
      */
     public final Bitmap getBitmapFromUri(Uri imageuri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageuri));
-        } catch (final FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(imageuri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (final IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -155,7 +156,7 @@ public class NickNameActivity extends BaseActivity {
             public void onFailure(int statusCode, String error_msg, String response) {
                 //3 失败，隐藏对话框，弹出提示
                 DialogUtil.dismiss(loadingDialog);
-                Log.e("postFormDataAvatar:", response);
+                Log.e("postFormDataAvatar:", response + "");
                 Toast.makeText(NickNameActivity.this, error_msg, Toast.LENGTH_SHORT).show();
             }
         });
@@ -372,6 +373,10 @@ public class NickNameActivity extends BaseActivity {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
+                    delPhoto();
+                } else if (resultCode == UCrop.RESULT_ERROR) {
+                    // A failed crop comes back under request code 69 with this result code.
+                    cropError(UCrop.getError(data));
                     delPhoto();
                 }
 

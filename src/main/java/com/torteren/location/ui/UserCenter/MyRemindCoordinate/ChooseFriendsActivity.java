@@ -124,9 +124,10 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
 
     private void buildFriendModels() {
 
-        // The list is rebuilt from scratch on each load. Each row's tick comes from selectedCids,
-        // not from the previous models.
-        friendModels.clear();
+        // The list is rebuilt from scratch on each load, into a new list that replaces the
+        // adapter's rows on the UI thread. Each row's tick comes from selectedCids, not from the
+        // previous models.
+        List<ChooseFriendModel> models = new ArrayList<>();
         List<ResMyCarePeople> friends = FriendsListManager.getInstance().getFriends();
         for (ResMyCarePeople friend : friends) {
             String cid = friend.getCid();
@@ -143,14 +144,19 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
                 item.isSelected = false;
             }
 
-            friendModels.add(item);
+            models.add(item);
         }
 
-        runOnUiThread(this::onFriendsLoaded);
+        runOnUiThread(() -> {
+            friendModels.clear();
+            friendModels.addAll(models);
+            onFriendsLoaded();
+        });
     }
 
     private void onFriendsLoaded() {
         refreshAdapter();
+        swipeRefreshLayout.setRefreshing(false);
 
         DialogUtil.dismiss(loadingDialog);
     }
@@ -160,7 +166,8 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
 
         loadingDialog = DialogUtil.showLoading(this, getString(R.string.loading));
 
-        // The label flips at once. The models and selectedCids catch up on the worker thread.
+        // The label flips at once. The models and selectedCids are changed on the UI thread too,
+        // where the adapter reads them.
         allSelected = !allSelected;
 
         if (allSelected) {
@@ -169,7 +176,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
             completeButton.setText(R.string.choose_friend_btn_all_check);
         }
 
-        new Thread(this::applySelectAll).start();
+        applySelectAll();
     }
 
     private void applySelectAll() {

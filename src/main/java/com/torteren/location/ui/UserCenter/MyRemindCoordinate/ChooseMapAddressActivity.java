@@ -157,10 +157,9 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.btn_dingwei:
-                // This jumps to zoom 19, then animates to the coordinates the caller passed in,
-                // not to the marked user position.
+                // This jumps to zoom 19, then animates to the user position marked in onCreate.
                 aMap.moveCamera(CameraUpdateFactory.zoomTo(19));
-                aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(latitude, longitude)));
+                aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(LocationSearch.latitude, LocationSearch.longitude)));
                 break;
             case R.id.btn_complete:
 
@@ -210,7 +209,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
 
         // Every camera stop cancels the pending search. A search runs only once the map has stayed
-        // still for 1000 ms, and it then runs on the Timer's thread.
+        // still for 1000 ms, and the Timer's thread then hands it to the UI thread.
         if (debounceTimer !=null){
             debounceTimer.cancel();
             debounceTimer = null;
@@ -221,7 +220,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
                 // 在指定延时后在地图中心点搜索周边信息
-                searchNearbyPois();
+                runOnUiThread(ChooseMapAddressActivity.this::searchNearbyPois);
             }
         };
         debounceTimer.schedule(debounceTask, 1000);
@@ -263,14 +262,15 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         // Only rCode 1000 rebuilds the list. Any other code shows a toast and leaves the list and
         // selection as they were.
         if (rCode == 1000) {
+            // A late result from an older search is dropped, so the current list and selection
+            // stay.
+            if (result != null && result.getQuery() != null && !result.getQuery().equals(query)) return;
             addressModels.clear();
             // The selection is reset on every new result, so Complete cannot return a place that
             // is no longer listed.
             selectedAddress = null;
 
             if (result != null && result.getQuery() != null) {
-                // Each search replaces the query field, so a late result from an older search
-                // leaves the list empty.
                 if (result.getQuery().equals(query)) {// 是否是同一条
 
                     ArrayList<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据

@@ -1,6 +1,7 @@
 package com.torteren.location.ui.UserCenter.MyRemindCoordinate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.radara.location.R;
 import com.torteren.location.TestSupport;
+import com.torteren.location.model.ChooseFriendModel;
 import com.torteren.location.model.FriendsListManager;
 import com.torteren.location.model.response.ResLogin;
 import com.torteren.location.model.response.ResMyCarePeople;
@@ -26,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+
+import unnamed.LocationSearch;
+
 /**
  * J20: a VIP with one friend adds a reminder (all friends, a nearby place from the map), sees it
  * listed, opens it and edits it in place.
@@ -34,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class RemindCoordinateListActivityTest {
 
     @Test
-    public void addListAndEditReminder() {
+    public void addListAndEditReminder() throws Exception {
         TestSupport.backend().setVip("13920000001", 1, System.currentTimeMillis() / 1000 + 86400);
         TestSupport.befriend("13920000001", "13920000002");
         ResLogin me = TestSupport.login("13920000001");
@@ -52,6 +59,15 @@ public class RemindCoordinateListActivityTest {
         edit.findViewById(R.id.tv_friends).performClick();
         ChooseFriendsActivity chooser = start(edit, ChooseFriendsActivity.class);
         TestSupport.waitUntil(() -> chooser.adapter != null);
+        // Pull to refresh: the rows change only on the UI thread, and the spinner stops.
+        ChooseFriendModel row = chooser.friendModels.get(0);
+        chooser.swipeRefreshLayout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(chooser.swipeRefreshLayout)).onRefresh();
+        Thread.sleep(300);
+        assertSame(row, chooser.friendModels.get(0));
+        TestSupport.waitUntil(() -> !chooser.swipeRefreshLayout.isRefreshing());
         chooser.findViewById(R.id.btn_complete).performClick();
         TestSupport.waitUntil(() -> chooser.selectedCids.size() == 1);
         chooser.findViewById(R.id.btn_back).performClick();
@@ -59,6 +75,14 @@ public class RemindCoordinateListActivityTest {
 
         edit.findViewById(R.id.tv_address).performClick();
         ChooseMapAddressActivity map = start(edit, ChooseMapAddressActivity.class);
+        // Locate goes to my own position, marked on the map, not to the caller's empty point.
+        double lat = LocationSearch.latitude, lng = LocationSearch.longitude;
+        LocationSearch.latitude = 22.5;
+        LocationSearch.longitude = 114.1;
+        map.findViewById(R.id.btn_dingwei).performClick();
+        assertEquals(22.5, map.aMap.getCameraPosition().target.latitude, 1e-6);
+        LocationSearch.latitude = lat;
+        LocationSearch.longitude = lng;
         map.aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(22.5431, 114.0579)));
         TestSupport.waitUntil(() -> map.addressModels.size() > 0);
         RecyclerView places = map.findViewById(R.id.recyclerView);
