@@ -6,7 +6,7 @@ set -euo pipefail
 base=$1; target=$2; framework=$3
 out=$target/aar-unpacked
 rm -rf "$out"; mkdir -p "$out" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
-resdirs=(); packages=(com.umeng.umcrash)
+resdirs=(); packages=()
 for scope in compile test; do
   dest=$target/classes; [ "$scope" = test ] && dest=$target/test-classes
   for aar in "$target/aars/$scope"/*.aar; do

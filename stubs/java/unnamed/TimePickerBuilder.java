@@ -34,7 +34,7 @@ public class TimePickerBuilder {
     }
 
     /** Rows each wheel shows; the platform NumberPicker wheels always show three, so it is only kept. */
-    public TimePickerBuilder c(int rows) {
+    public TimePickerBuilder setItemVisibleCount(int rows) {
         visibleRows = rows;
         return this;
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the app-update library (not served): i(context) only keeps the application context it is set up with. */
+/* Stand-in for the app-update library (not served): init(context) only keeps the application context it is set up with. */
 package update;
 
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.content.Context;
 public class UpdateAppUtils {
     public static Context context;
 
-    public static void i(Context context) {
+    public static void init(Context context) {
         UpdateAppUtils.context = context.getApplicationContext();
     }
 }

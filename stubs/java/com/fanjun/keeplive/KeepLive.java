@@ -1,7 +1,7 @@
 /*
- * Stand-in for the KeepLive library (not served): b(...) shows the ongoing keep-alive notification
- * (its own channel), hands a tap on it to the notification's click callback, and then calls
- * onWorking on the main looper. No extra processes or services are started.
+ * Stand-in for the KeepLive library (not served): startWork(...) shows the ongoing keep-alive
+ * notification (its own channel), hands a tap on it to the notification's click callback, and then
+ * calls onWorking on the main looper. No extra processes or services are started.
  */
 package com.fanjun.keeplive;
 
@@ -35,7 +35,7 @@ public final class KeepLive {
     }
 
     /** Starts keeping the app alive with {@code notification} showing. */
-    public static void b(Application app, RunMode mode, ForegroundNotification notification, KeepLiveCallback callback) {
+    public static void startWork(Application app, RunMode mode, ForegroundNotification notification, KeepLiveCallback callback) {
         String clickAction = app.getPackageName() + ".keeplive.CLICK";
         if (registeredOn != app) {
             registeredOn = app;

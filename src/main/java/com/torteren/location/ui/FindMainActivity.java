@@ -161,7 +161,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         // Not exported, so other apps cannot deliver my_location_change_action to this receiver.
         registerReceiver(locationReceiver, locationFilter, Context.RECEIVER_NOT_EXPORTED);
 
-        UpdateAppUtils.i(this);
+        UpdateAppUtils.init(this);
         // The keep-alive callback below is what starts LocationService.
         startKeepAlive();
     }
@@ -371,7 +371,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
                 startActivity(intent);
             }
         });
-        KeepLive.b(
+        KeepLive.startWork(
                 MainApplication.getInstance(),
                 KeepLive.RunMode.ENERGY,
                 foregroundNotification, // 定义前台服务的通知栏

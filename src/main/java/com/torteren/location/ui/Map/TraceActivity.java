@@ -554,7 +554,7 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             })
                     .setType(new boolean[]{true, true, true, true, true, false})
                     .setRangDate(startDate, Calendar.getInstance())
-                    .c(7)
+                    .setItemVisibleCount(7)
                     .setSubmitText("确定")
                     .setCancelText("取消").build();
         }

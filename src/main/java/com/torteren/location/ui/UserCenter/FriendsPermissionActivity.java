@@ -124,7 +124,7 @@ public class FriendsPermissionActivity extends BaseActivity  implements  View.On
             adapter = new CareAdapter(careItems);
             adapter.setDeleteListener(this);
             adapter.setHideListener(this);
-            adapter.setEmptyViewId(com.umeng.umcrash.R.id.content);
+            adapter.setEmptyViewId(R.id.content);
             adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {

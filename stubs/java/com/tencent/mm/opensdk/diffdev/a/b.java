@@ -8,9 +8,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class b {
-    final a_2 ab;
+    final a ab;
 
-    public b(a_2 login) {
+    public b(a login) {
         ab = login;
     }
 

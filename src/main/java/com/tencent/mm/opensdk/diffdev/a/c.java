@@ -19,7 +19,7 @@ final class c implements Runnable {
         // Iterates over a copy, so listeners added or removed during the callbacks do not disturb
         // this pass. Each listener is called once.
         List<OAuthListener> listeners = new ArrayList<OAuthListener>();
-        listeners.addAll(a_2.a(ac.ab));
+        listeners.addAll(a.a(ac.ab));
         Iterator<OAuthListener> iterator = listeners.iterator();
         do {
             if (!iterator.hasNext()) {

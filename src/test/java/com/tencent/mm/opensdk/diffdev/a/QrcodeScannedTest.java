@@ -16,7 +16,7 @@ public class QrcodeScannedTest {
     @Test
     public void eachListenerIsToldOnce() {
         final int[] calls = new int[3];
-        final a_2 login = new a_2();
+        final a login = new a();
         login.addListener(() -> {
             calls[0]++;
             // Added during the pass: not told in this pass.

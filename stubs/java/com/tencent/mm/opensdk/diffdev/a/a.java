@@ -6,7 +6,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
+public class a {
     private final List<OAuthListener> listeners = new ArrayList<>();
 
     public void addListener(OAuthListener listener) {
@@ -14,7 +14,7 @@ public class a_2 {
     }
 
     /** The listeners of {@code login}. */
-    static List<OAuthListener> a(a_2 login) {
+    static List<OAuthListener> a(a login) {
         return login.listeners;
     }
 }
