@@ -41,12 +41,12 @@ public class LocationSearch {
         String location = point.getLongitude() + "," + point.getLatitude();
         GeoCodeHelper.reverseGeocode(context, Collections.singletonList(location), new GeoCodeHelper.RegeoCallback() {
             @Override
-            public void onResult(int flag, String ark, String data) {
+            public void onResult(int flag, String info, String data) {
                 List<ResRegeocode> list = flag == 0 ? JSON.parseArray(data, ResRegeocode.class) : null;
                 if (list != null && list.size() > 0) {
-                    callback.onResult(0, ark, list.get(0).getFormatted_address());
+                    callback.onResult(0, info, list.get(0).getFormatted_address());
                 } else {
-                    callback.onResult(flag == 0 ? -1 : flag, ark, fallback);
+                    callback.onResult(flag == 0 ? -1 : flag, info, fallback);
                 }
             }
         });

@@ -72,7 +72,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
     public Timer timer;
     public List<ResMyCarePeople> friends = new ArrayList<>();
     public List<ResMyCarePeople> geofences = new ArrayList<>();
-    public MyCarePeopleAdapter2 adapter;
+    public MapPeopleAdapter adapter;
     public MapView mapView;
     public AMap aMap;
     public Location location;
@@ -142,8 +142,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         super.onPause();
         // Polling stops with the map's pause so no geofence requests run in the background.
         mapView.onPause();
-        String TAG = "MapFragment";
-        Log.d(TAG, "onPause:stopTimerTask ");
+        Log.d("MapFragment", "onPause:stopTimerTask ");
         stopTimerTask();
     }
 
@@ -151,8 +150,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
     public void onResume() {
         super.onResume();
         mapView.onResume();
-        String TAG = "MapFragment";
-        Log.d(TAG, "onResume:startTimerTask ");
+        Log.d("MapFragment", "onResume:startTimerTask ");
         startTimerTask();
     }
 
@@ -175,7 +173,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         friends.add(getSelfPeople());
 
 
-        adapter = new MyCarePeopleAdapter2(getActivity(), friends);
+        adapter = new MapPeopleAdapter(getActivity(), friends);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, android.view.View view, int position) {
@@ -375,8 +373,8 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
             @Override
             public void onSuccess(int statusCode, String response) {
                 DialogUtil.dismiss(loadingDialog);
-                ResTraceLookFor rtlf = JSON.parseObject(response, ResTraceLookFor.class);
-                handleLookForResult(rtlf);
+                ResTraceLookFor lookFor = JSON.parseObject(response, ResTraceLookFor.class);
+                handleLookForResult(lookFor);
             }
 
             @Override
@@ -392,8 +390,8 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         this.context = ctx;
     }
 
-    public final void handleLookForResult(ResTraceLookFor rtlf) {
-        traceLookFor = rtlf;
+    public final void handleLookForResult(ResTraceLookFor lookFor) {
+        traceLookFor = lookFor;
 
         // A result that is not a friend skips geocoding and goes straight to the marker and
         // dialog.
@@ -409,7 +407,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
 
                 GeoCodeHelper.reverseGeocode(getActivity(), coords, new GeoCodeHelper.RegeoCallback() {
                     @Override
-                    public void onResult(int flag, String ark, String data) {
+                    public void onResult(int flag, String info, String data) {
                         // A failed lookup returns without showing the marker or dialog.
                         if (flag != 0) {
                             Toast.makeText(getActivity(), "查询地理位置失败", Toast.LENGTH_SHORT).show();
@@ -547,8 +545,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         // Polling runs only while tab 2 is the current tab. Resuming on any other tab starts no
         // timer.
         if (activity.currentTab != 2) {
-            String TAG = "MapFragment";
-            Log.d(TAG, "非地图Fragment不启动startTimerTask: ");
+            Log.d("MapFragment", "非地图Fragment不启动startTimerTask: ");
             return;
 
         }
@@ -562,8 +559,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
 
             @Override
             public void run() {
-                String TAG = "MapFragment";
-                Log.d(TAG, "startTimerTask: ");
+                Log.d("MapFragment", "startTimerTask: ");
                 loadGeofence();
             }
         }, 0, 15000);
@@ -571,8 +567,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
 
     public void stopTimerTask() {
         if (timer != null) {
-            String TAG = "MapFragment";
-            Log.d(TAG, "stopTimerTask: ");
+            Log.d("MapFragment", "stopTimerTask: ");
             // A cancelled java.util.Timer cannot be scheduled again, so the field is cleared and
             // startTimerTask builds a new one.
             timer.cancel();
@@ -645,9 +640,9 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
         // With no avatar URL the marker is added at once. Otherwise it is added only after the
         // image loads, so it appears later than the others.
         if (TextUtils.isEmpty(icon)) {
-            Marker selfMarker = aMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).draggable(false).icon(BitmapDescriptorFactory.fromView(customView)));
-            selfMarker.setObject(cid);
-            if (people.getIsUser()) this.selfMarker = selfMarker;
+            Marker marker = aMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).draggable(false).icon(BitmapDescriptorFactory.fromView(customView)));
+            marker.setObject(cid);
+            if (people.getIsUser()) this.selfMarker = marker;
         } else {
             Glide.with(context).load(icon)
                     .placeholder(R.drawable.ic_head_place)
@@ -658,10 +653,10 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
                             // The drawable must be set before fromView captures the layout, or the
                             // marker shows no avatar.
                             ivIcon.setImageDrawable(resource);
-                            Marker selfMarker = aMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).draggable(false).icon(BitmapDescriptorFactory.fromView(customView)));
-                            selfMarker.setObject(cid);
+                            Marker marker = aMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).draggable(false).icon(BitmapDescriptorFactory.fromView(customView)));
+                            marker.setObject(cid);
 
-                            if (people.getIsUser()) MapFragment.this.selfMarker = selfMarker;
+                            if (people.getIsUser()) MapFragment.this.selfMarker = marker;
                         }
                     });
         }

@@ -26,6 +26,8 @@ import com.torteren.location.server.LocationService;
 import com.torteren.location.util.ApiClient;
 import com.radara.location.R;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -236,7 +238,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
             LocationSearch.setLocationReady(true);
             new Handler().postDelayed(() -> {
                 refreshFirstFragment();
-            }, 0x1388);
+            }, 5000);
         }
 
         // 根据下标显示页面
@@ -496,7 +498,7 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         final Context context = getBaseContext();
         // Only requestCode 0 triggers the delayed reload, and only if the first tab already
         // exists. The reload runs 2000 ms later.
-        if (firstFragment != null && requestCode == 0) {
+        if (firstFragment != null && requestCode == PERMISSION_REQUEST_CODE) {
             LocationSearch.setLocationReady(true);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -530,9 +532,9 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
         super.onDestroy();
         Log.e("onDestroy: ", "FindMainActivity销毁了");
         // 取消EventBus注册
-        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
             Log.e("FindMainActivity: ", "onDestroy:EventBus_注销了");
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
 
     }

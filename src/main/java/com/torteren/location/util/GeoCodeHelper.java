@@ -18,10 +18,10 @@ public class GeoCodeHelper {
     public interface RegeoCallback {
         /**
          * @param flag 0 on success, non-zero on failure
-         * @param ark  the service's info text or the failure message
+         * @param info the service's info text or the failure message
          * @param data on success the regeocodes as a JSON array string, else the raw reply
          */
-        void onResult(int flag, String ark, String data);
+        void onResult(int flag, String info, String data);
     }
 
     public static void reverseGeocode(Context context, List<String> locations, final RegeoCallback callback) {

@@ -101,7 +101,7 @@ public class LocationTimeLineActivity extends BaseActivity implements View.OnCli
         tvEndTime.setText(endFormat);
         ImageButton btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

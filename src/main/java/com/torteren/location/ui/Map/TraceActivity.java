@@ -131,22 +131,22 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
             endTime = b.getLong("endDateTime");
         }
 
-        titleView = (TextView) findViewById(R.id.tv_navTitle);
-        addressView = (TextView) findViewById(R.id.tv_address);
-        ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
-        ImageButton btnTimeLine = (ImageButton) findViewById(R.id.btn_to_time_line);
-        ImageView btnQuery = (ImageView) findViewById(R.id.iv_query);
-        toggleAreaView = (ImageView) findViewById(R.id.btn_display);
-        button12Hours = (Button) findViewById(R.id.btn_12h);
-        button24Hours = (Button) findViewById(R.id.btn_24h);
-        button48Hours = (Button) findViewById(R.id.btn_48h);
-        button7Days = (Button) findViewById(R.id.btn_7d);
-        button30Days = (Button) findViewById(R.id.btn_30d);
-        button60Days = (Button) findViewById(R.id.btn_60d);
-        button90Days = (Button) findViewById(R.id.btn_90d);
+        titleView = findViewById(R.id.tv_navTitle);
+        addressView = findViewById(R.id.tv_address);
+        ImageButton btnBack = findViewById(R.id.btn_back);
+        ImageButton btnTimeLine = findViewById(R.id.btn_to_time_line);
+        ImageView btnQuery = findViewById(R.id.iv_query);
+        toggleAreaView = findViewById(R.id.btn_display);
+        button12Hours = findViewById(R.id.btn_12h);
+        button24Hours = findViewById(R.id.btn_24h);
+        button48Hours = findViewById(R.id.btn_48h);
+        button7Days = findViewById(R.id.btn_7d);
+        button30Days = findViewById(R.id.btn_30d);
+        button60Days = findViewById(R.id.btn_60d);
+        button90Days = findViewById(R.id.btn_90d);
 
-        startTimeView = (TextView) findViewById(R.id.tv_start_time);
-        endTimeView = (TextView) findViewById(R.id.tv_end_time);
+        startTimeView = findViewById(R.id.tv_start_time);
+        endTimeView = findViewById(R.id.tv_end_time);
 
         // areaVisible starts as true, so this first toggle hides the 30, 60 and 90 day buttons
         // when the screen opens.
@@ -167,22 +167,22 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         endTimeView.setOnClickListener(this);
 
 
-        ImageView btnDw = (ImageView) findViewById(R.id.btn_dingwei);
-        btnDw.setOnClickListener(this);
+        ImageView btnDingwei = findViewById(R.id.btn_dingwei);
+        btnDingwei.setOnClickListener(this);
 
-        ImageView btnDh = (ImageView) findViewById(R.id.btn_daohang);
-        btnDh.setOnClickListener(this);
+        ImageView btnDaohang = findViewById(R.id.btn_daohang);
+        btnDaohang.setOnClickListener(this);
 
-        ImageView btnDianhua = (ImageView) findViewById(R.id.btn_dianhua);
+        ImageView btnDianhua = findViewById(R.id.btn_dianhua);
         btnDianhua.setOnClickListener(this);
 
         // Navigating to and calling yourself make no sense, so those buttons are hidden for the
         // user's own trace.
         if (isSelf) {
-            btnDh.setVisibility(View.GONE);
+            btnDaohang.setVisibility(View.GONE);
             btnDianhua.setVisibility(View.GONE);
         }
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mapView.getMap();
@@ -498,19 +498,19 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
      */
     public final void showTimePicker(int which) {
         timePickerTarget = which;
-        TimePickerView pPicker = getTimePicker();
+        TimePickerView picker = getTimePicker();
         if (which == 1) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(startTime));
-            pPicker.setDate(calendar);
-            pPicker.setTitleText("开始时间");
+            picker.setDate(calendar);
+            picker.setTitleText("开始时间");
         } else {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(endTime));
-            pPicker.setDate(calendar);
-            pPicker.setTitleText("结束时间");
+            picker.setDate(calendar);
+            picker.setTitleText("结束时间");
         }
-        pPicker.show();
+        picker.show();
     }
 
     public final TimePickerView getTimePicker() {
@@ -528,7 +528,6 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onTimeSelect(Date date, View v) {
                     String dateFormat = formatDateTime(date);
-                    String dateFormat2 = dateFormat;
                     // Formatting and then parsing the date drops seconds and milliseconds, so the
                     // stored time is rounded down to the minute.
                     long value = AppUtils.parseTime(dateFormat, "yyyy-MM-dd HH:mm");
@@ -537,10 +536,10 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                     // 1 sets the start and anything else sets the end.
                     if (timePickerTarget == 1) {
                         startTime = value;
-                        startTimeView.setText(dateFormat2);
+                        startTimeView.setText(dateFormat);
                     } else {
                         endTime = value;
-                        endTimeView.setText(dateFormat2);
+                        endTimeView.setText(dateFormat);
                     }
                     // A hand-picked time no longer matches a preset range, so the range highlight
                     // is cleared.

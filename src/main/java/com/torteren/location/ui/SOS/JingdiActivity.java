@@ -1,6 +1,7 @@
 package com.torteren.location.ui.SOS;
 
 import android.media.AsyncPlayer;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -23,7 +24,7 @@ public class JingdiActivity extends BaseActivity {
         asyncPlayer = new AsyncPlayer("jingdi");
         // Loops (true) on stream type 3, AudioManager.STREAM_MUSIC. Playback keeps going until
         // stop() is called, by the exit buttons or, after the system back key, by onDestroy.
-        asyncPlayer.play(this, Uri.parse("android.resource://" + getPackageName() + "/2131755008"),true,3);
+        asyncPlayer.play(this, Uri.parse("android.resource://" + getPackageName() + "/2131755008"),true,AudioManager.STREAM_MUSIC);
 
         Button btn_close = findViewById(R.id.btn_close);
         btn_close.setOnClickListener(new View.OnClickListener() {

@@ -16,9 +16,9 @@ import java.util.List;
  * The map tab's horizontal people row: one cell per person with the avatar (or the placeholder
  * head) and the nickname (or the phone).
  */
-public class MyCarePeopleAdapter2 extends BaseQuickAdapter<ResMyCarePeople, BaseViewHolder> {
+public class MapPeopleAdapter extends BaseQuickAdapter<ResMyCarePeople, BaseViewHolder> {
 
-    public MyCarePeopleAdapter2(Context context, List<ResMyCarePeople> data) {
+    public MapPeopleAdapter(Context context, List<ResMyCarePeople> data) {
         super(R.layout.item_map_header2, data);
     }
 
