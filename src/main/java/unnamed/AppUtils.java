@@ -34,6 +34,7 @@ public class AppUtils {
         return TextUtils.isEmpty(nickname) ? phone : nickname + "(" + phone + ")";
     }
 
+    /** The time in milliseconds written in pattern, e.g. "yyyy-MM-dd HH:mm:ss". */
     public static String formatTime(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }

@@ -22,7 +22,7 @@ public class UserCenterAdapter extends BaseQuickAdapter<UserCenter, BaseViewHold
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, UserCenter item) {
-        holder.setImageResource(R.id.iv_item_icon, item.getImgJiesou());
-        holder.setText(R.id.tv_item_name, item.getJiesuo_name());
+        holder.setImageResource(R.id.iv_item_icon, item.getIcon());
+        holder.setText(R.id.tv_item_name, item.getName());
     }
 }

@@ -99,9 +99,9 @@ public class UserCenterFragment extends Fragment {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         UserCenter userCenter = (UserCenter) adapter.getItem(position);
-                        int itemName = userCenter.getItemName();
+                        int itemId = userCenter.getItemId();
                         // item ids as given to the menu entries
-                        switch (itemName){
+                        switch (itemId){
                             case 1:
                                 MobclickAgent.onEventObject(getActivity(),"ad_usercenter_unlock", AnalyticsParams.forEvent("ad_usercenter_unlock"));
                                 startActivity(new Intent(getActivity(), UnlockActivity.class));
@@ -226,12 +226,12 @@ public class UserCenterFragment extends Fragment {
             return;
         }
         tel.setText(UserManager.getInstance().getPhone());
-        String nn = UserManager.getInstance().getNickname();
+        String name = UserManager.getInstance().getNickname();
         // An empty nickname falls back to a prompt string.
-        if (TextUtils.isEmpty(nn)) {
-            nn = getString(R.string.userCenter_modi);
+        if (TextUtils.isEmpty(name)) {
+            name = getString(R.string.userCenter_modi);
         }
-        nickname.setText(nn);
+        nickname.setText(name);
         String headicon = UserManager.getInstance().getHeadicon();
         if(!TextUtils.isEmpty(headicon)) {
             Glide.with(getActivity())
@@ -250,7 +250,7 @@ public class UserCenterFragment extends Fragment {
             // The expiry is in seconds, and the long literal makes the product a long. For
             // example, 86400 s becomes 86400000 ms.
             long vipExpiredAt_ = UserManager.getInstance().getVip_expired_at()*1000l;//秒
-            vipExpiredAt.setText(DisplayUtil.formatDate(vipExpiredAt_,"yyyy-MM-dd HH:mm:ss"));
+            vipExpiredAt.setText(AppUtils.formatTime(vipExpiredAt_,"yyyy-MM-dd HH:mm:ss"));
             vipExpiredAt.setVisibility(View.VISIBLE);
         }
         // The adapter sees this change only on the next initAdapter or notify call.
@@ -278,8 +278,7 @@ public class UserCenterFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_user_center, container, false);
-        return mView;
+        return inflater.inflate(R.layout.fragment_user_center, container, false);
     }
 
     @Override
@@ -305,14 +304,14 @@ public class UserCenterFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
-        final Context ct = getActivity();
+        final Context context = getActivity();
 
-        headIcon = (ImageView)view.findViewById(R.id.iv_headicon);
-        tel = (TextView) view.findViewById(R.id.tv_tel);
-        nickname = (TextView) view.findViewById(R.id.tv_nickname);
+        headIcon = view.findViewById(R.id.iv_headicon);
+        tel = view.findViewById(R.id.tv_tel);
+        nickname = view.findViewById(R.id.tv_nickname);
 
         vipIcon = view.findViewById(R.id.iv_vip);
         vipExpiredAt = view.findViewById(R.id.tv_vip_expired_at);
@@ -321,9 +320,9 @@ public class UserCenterFragment extends Fragment {
         // builds them again.
         adapter = null;
         // Shows the loading dialog and fills the menu when the request returns.
-        loadUserInfo(ct,true);
+        loadUserInfo(context,true);
 
-        ImageButton imageButton = (ImageButton) view.findViewById(R.id.imgBtn_headBG);
+        ImageButton imageButton = view.findViewById(R.id.imgBtn_headBG);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -338,14 +337,14 @@ public class UserCenterFragment extends Fragment {
                 startActivity(intent, bundle);
             }
         });
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_setting);
+        ImageView imageView = view.findViewById(R.id.iv_setting);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), SettingsActivity.class));
             }
         });
-        TextView unlock = (TextView) view.findViewById(R.id.tv_unlock);
+        TextView unlock = view.findViewById(R.id.tv_unlock);
         unlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,8 +5,8 @@ package com.torteren.location.model;
  */
 public class UserCenter {
 
-    public int getImgJiesou() {
-        return imgJiesou;
+    public int getIcon() {
+        return icon;
     }
 
     public int getImgVip() {
@@ -17,20 +17,20 @@ public class UserCenter {
         return isvip;
     }
 
-    public int getItemName() {
-        return ItemName;
+    public int getItemId() {
+        return itemId;
     }
 
-    public int getJiesuo_name() {
-        return Jiesuo_name;
+    public int getName() {
+        return name;
     }
 
     public String getVip_expired_at() {
         return Vip_expired_at;
     }
 
-    public void setImgJiesou(int imgJiesou) {
-        this.imgJiesou = imgJiesou;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
     public void setImgVip(int imgVip) {
@@ -41,23 +41,23 @@ public class UserCenter {
         this.isvip = isvip;
     }
 
-    public void setItemName(int itemName) {
-        ItemName = itemName;
+    public void setItemId(int itemId) {
+        this.itemId = itemId;
     }
 
-    public void setJiesuo_name(int jiesuo_name) {
-        Jiesuo_name = jiesuo_name;
+    public void setName(int name) {
+        this.name = name;
     }
 
     public void setVip_expired_at(String vip_expired_at) {
         Vip_expired_at = vip_expired_at;
     }
 
-    private int ItemName;
+    private int itemId;
     private boolean isvip;
-    private int imgJiesou;
+    private int icon;
     private int imgVip;
-    private int Jiesuo_name;
+    private int name;
     private String Vip_expired_at;
     public UserCenter(){
     }
@@ -65,11 +65,11 @@ public class UserCenter {
     /**
      * This constructor leaves imgVip at 0 and Vip_expired_at null; set them separately if needed.
      */
-    public UserCenter(int ItemName,boolean isvip, int imgJiesou,int Jiesuo_name){
-        this.setItemName(ItemName);
+    public UserCenter(int itemId,boolean isvip, int icon,int name){
+        this.setItemId(itemId);
         this.setIsvip(isvip);
-        this.setImgJiesou(imgJiesou);
-        this.setJiesuo_name(Jiesuo_name);
+        this.setIcon(icon);
+        this.setName(name);
 
     }
 

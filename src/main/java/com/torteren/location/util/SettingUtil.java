@@ -11,7 +11,7 @@ import android.provider.Settings;
 public class SettingUtil {
 
     /** Starts ACTION_APPLICATION_DETAILS_SETTINGS for package:&lt;this app&gt;. */
-    public static void a(Context context) {
+    public static void openAppSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + context.getPackageName()));
         context.startActivity(intent);

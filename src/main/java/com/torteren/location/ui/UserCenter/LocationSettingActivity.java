@@ -47,7 +47,7 @@ public class LocationSettingActivity extends BaseActivity {
         permissionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingUtil.a(LocationSettingActivity.this);
+                SettingUtil.openAppSettings(LocationSettingActivity.this);
             }
         });
     }

@@ -35,6 +35,7 @@ import com.torteren.location.util.ApiClient;
 import com.radara.location.R;
 import com.umeng.analytics.MobclickAgent;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -124,7 +125,7 @@ public class NickNameActivity extends BaseActivity {
             Glide.with(this).load(iconUrl).into(avatarButton);//显示头像图片
         }
         //2 加载用户昵称
-        nicknameEdit= (EditText) findViewById(R.id.edtTxt_nickname);
+        nicknameEdit= findViewById(R.id.edtTxt_nickname);
         // An empty nickname leaves whatever the layout shows.
         if (!TextUtils.isEmpty(nickName)) {
             nicknameEdit.setText(nickName);
@@ -134,13 +135,13 @@ public class NickNameActivity extends BaseActivity {
     /**
      * 更新用户头像和昵称
      */
-    public final void uploadFormData(Context appContext,String nickname,List<HttpUtil.FormPart> fromParts) throws UnsupportedEncodingException {
-        Map<String, String> headers = new HashMap<String, String>();
+    public final void uploadFormData(Context appContext,String nickname,List<HttpUtil.FormPart> formParts) throws UnsupportedEncodingException {
+        Map<String, String> params = new HashMap<String, String>();
         //1 显示加载进度窗
         loadingDialog = DialogUtil.showLoading(NickNameActivity.this, getString(R.string.loading));
         //2 上传表单数据
 
-        ApiClient.uploadAvatar(appContext, headers, fromParts, new HttpCallback() {
+        ApiClient.uploadAvatar(appContext, params, formParts, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
                 //3 成功，隐藏对话框
@@ -169,12 +170,12 @@ public class NickNameActivity extends BaseActivity {
         loadingDialog = DialogUtil.showLoading(this, getString(R.string.loading));
         //2 昵称单独修改时，只用普通键值对
 
-        Map<String, String> headers = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         // The caller passes the cid as frid.
-        headers.put("frid", frid);
-        headers.put("name", nickname);
+        params.put("frid", frid);
+        params.put("name", nickname);
         String url="https://service.example/api/v3/center/nickname";
-        ApiClient.postForm(this, url, headers, new HttpCallback() {
+        ApiClient.postForm(this, url, params, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
                 //3 成功，隐藏对话框
@@ -202,9 +203,9 @@ public class NickNameActivity extends BaseActivity {
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setTitle(R.string.select);
         // Item order decides "which" in the listener: 0 opens the gallery, 1 opens the camera.
-        final String[] cities = {getString(R.string.photo), getString(R.string.camera)};
+        final String[] items = {getString(R.string.photo), getString(R.string.camera)};
         builder.setCancelable(true);
-        builder.setItems(cities, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //which的值指哪个被点击了
@@ -253,7 +254,7 @@ public class NickNameActivity extends BaseActivity {
         uCrop.withMaxResultSize(width,height);
 
         ///----------------Start uCrop option settings------------------
-        options.setAllowedGestures(3, 0, 3);//允许的手势
+        options.setAllowedGestures(UCropActivity.ALL, UCropActivity.NONE, UCropActivity.ALL);//允许的手势
         options.setToolbarTitle(getString(R.string.crop_photo_title));//裁图标题
         options.setCropGridStrokeWidth(2);
         options.setMaxScaleMultiplier(10.0F);//最大缩放倍数
@@ -345,7 +346,7 @@ public class NickNameActivity extends BaseActivity {
                 }
                 break;
             // 69 is the request code UCrop.start uses, so this case receives the crop result.
-            case 69: //截图结束
+            case UCrop.REQUEST_CROP: //截图结束
                 if (resultCode==RESULT_OK) {
                     try {
                         //--设置裁好的头像到界面--
@@ -381,7 +382,7 @@ public class NickNameActivity extends BaseActivity {
                 }
 
                 break;
-            case 96://错误信息
+            case UCrop.RESULT_ERROR://错误信息
                 if(resultCode==RESULT_OK) {
                     cropError(UCrop.getError(data));
                 }
@@ -444,7 +445,7 @@ public class NickNameActivity extends BaseActivity {
         // The extras must contain "cid", or this line and the equals below throw.
         String cid = ex.getString("cid");
         //1 判断cid是否是默认cid
-        isDefaultCid=cid.equals("-1")?true:false;
+        isDefaultCid=cid.equals("-1");
         //2 获取头像信息，昵称信息
         String iconUrl=ex.getString("iconUrl");
         String nickName=ex.getString("nickName");
@@ -463,7 +464,7 @@ public class NickNameActivity extends BaseActivity {
         Context appContext=getApplicationContext();//传入应用context
         bindData2Page(iconUrl,nickName);
         //6 设置提交按钮
-        submitButton=(Button) findViewById(R.id.btn_set);
+        submitButton= findViewById(R.id.btn_set);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -471,12 +472,12 @@ public class NickNameActivity extends BaseActivity {
                 MobclickAgent.onEventObject(NickNameActivity.this,"ad_nick_name", AnalyticsParams.forEvent("ad_nick_name"));
                 //2 从输入框中拿到nickname
                 String nickname=nicknameEdit.getText().toString();
-                ArrayList<HttpUtil.FormPart> formieParts ;
+                ArrayList<HttpUtil.FormPart> formParts ;
                 try {
                     //3 根据是否默认cid选择不同的提交格式
                     if(isDefaultCid){ //默认cid，采用带image表单格式
                         //4 准备数据
-                        formieParts=new ArrayList<>();
+                        formParts=new ArrayList<>();
                         // The image part is only added after a successful crop. It is read back
                         // from the button, so it is the rounded bitmap set in the crop result.
                         if(iconChanged){//更换头像
@@ -486,14 +487,14 @@ public class NickNameActivity extends BaseActivity {
                             //4.2 压缩为PNG字节
                             byte[] image_byte = imageUtil.compress(roundBitmap,Bitmap.CompressFormat.PNG);
                             HttpUtil.FormPart imagePart=new HttpUtil.FormPart("image/png","icon","icon.png",image_byte);
-                            formieParts.add(imagePart);
+                            formParts.add(imagePart);
                         }
                         //5 无论是否更换头像，都需要设置nickname，注意字符编码
                         HttpUtil.FormPart nicknamePart = new HttpUtil.FormPart("text/plain","nickname","",nickname.getBytes("utf-8"));
-                        formieParts.add(nicknamePart);
+                        formParts.add(nicknamePart);
 
                         //6 上传表单
-                        uploadFormData(appContext,nickname,formieParts);
+                        uploadFormData(appContext,nickname,formParts);
                     }else{  //如果不是默认cid采用普通键值对格式
                         //7 只需要提交cid和nickname
                         postNickname(cid,nickname);

@@ -59,12 +59,12 @@ public class SettingsActivity extends BaseActivity {
     /**
      * 刷新当前界面菜单数据
      */
-    public final void refreshMenu(Context a) {
+    public final void refreshMenu(Context context) {
         // menuData is the list handed to the adapter, so it is refilled in place rather than
         // replaced.
         menuData.clear();
         menuData.addAll(getMenuItems());
-        setupAdapter(a);
+        setupAdapter(context);
 
     }
 
@@ -72,13 +72,13 @@ public class SettingsActivity extends BaseActivity {
     /**
      * 配置菜单项单击事件和菜单状态
      */
-    public final void setupAdapter(Context a) {
+    public final void setupAdapter(Context context) {
         try {
             // The adapter and click listener are created only on the first call. Later calls just
             // redraw the rows.
             if (rcvAdapter == null) {
-                rcvAdapter = new UserCenterAdapter(a, R.layout.item_user_center, menuData);
-                rcv.setLayoutManager(new LinearLayoutManager(a, LinearLayoutManager.VERTICAL, false));
+                rcvAdapter = new UserCenterAdapter(context, R.layout.item_user_center, menuData);
+                rcv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                 rcv.setNestedScrollingEnabled(false);
                 rcv.setAdapter(rcvAdapter);
 
@@ -86,22 +86,22 @@ public class SettingsActivity extends BaseActivity {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         UserCenter item = (UserCenter) adapter.getItem(position);
-                        switch (item.getItemName()) {
+                        switch (item.getItemId()) {
                             case 7: //用户服务协议
-                                startWebActivity(a, "https://service.example/html/user_protocal.html", getString(R.string.settings_agreement), 180);
+                                startWebActivity(context, "https://service.example/html/user_protocal.html", getString(R.string.settings_agreement), 180);
                                 break;
                             case 8://隐私协议协议
-                                startWebActivity(a, "https://service.example/html/privacy_agreement.html", getString(R.string.settings_privacy), 180);
+                                startWebActivity(context, "https://service.example/html/privacy_agreement.html", getString(R.string.settings_privacy), 180);
                                 break;
                             case 9:
                                 // Report the logoff tap before showing the confirmation, so
                                 // cancelled attempts are counted too.
-                                MobclickAgent.onEventObject(a,"ad_settings_logoff", AnalyticsParams.forEvent("ad_settings_logoff"));
-                                showLogoffDialog(a);
+                                MobclickAgent.onEventObject(context,"ad_settings_logoff", AnalyticsParams.forEvent("ad_settings_logoff"));
+                                showLogoffDialog(context);
                                 break;
                             case 10: //退出登录
                                 // Exit signs out locally without calling the server.
-                                ApiClient.forceLogout(a);
+                                ApiClient.forceLogout(context);
                                 break;
                             default:
                                 break;
@@ -121,19 +121,19 @@ public class SettingsActivity extends BaseActivity {
     /**
      * 注销账号
      */
-    public final void requestLogout(Context a){
+    public final void requestLogout(Context context){
         //1 请求登出
-        Map<String, String> headers = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
         //2 显示加载进度窗
-        loadingDialog = DialogUtil.showLoading(a, a.getString(R.string.loading));
+        loadingDialog = DialogUtil.showLoading(context, context.getString(R.string.loading));
         String url="https://service.example/api/v3/center/logout";
-        ApiClient.getRequest(a, url, headers, new HttpCallback() {
+        ApiClient.getRequest(context, url, params, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
                 DialogUtil.dismiss(loadingDialog);
                 Log.d("~~~:", "" + body);
                 //4 强制登出
-                ApiClient.forceLogout(a);
+                ApiClient.forceLogout(context);
             }
 
             @Override
@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseActivity {
                 DialogUtil.dismiss(loadingDialog);
                 Log.e("~~~:", "" + statusCode);
                 //失败时同样执行强制退出
-                ApiClient.forceLogout(a);
+                ApiClient.forceLogout(context);
 
             }
         });
@@ -150,8 +150,8 @@ public class SettingsActivity extends BaseActivity {
     /**
      * 显示注销提示框
      */
-    public final void showLogoffDialog(final Context a){
-        final ConfirmDialog dialog = new ConfirmDialog(a);
+    public final void showLogoffDialog(final Context context){
+        final ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setTitle(getString(R.string.settings_logoff));
         dialog.setMessage(getString(R.string.logoff_tips));
         dialog.setCancelButton(getString(R.string.logoff_cancel), new ConfirmDialog.OnCancelListener() {
@@ -164,7 +164,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
                 //1 注销
-                requestLogout(a);
+                requestLogout(context);
             }
         });
         dialog.show();
