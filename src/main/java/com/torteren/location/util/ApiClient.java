@@ -12,7 +12,6 @@ import com.torteren.location.model.response.ResData;
 import com.torteren.location.model.response.ResUser;
 import com.torteren.location.ui.Login.LoginActivity;
 import com.torteren.location.ui.UserCenter.UnlockActivity;
-import com.radara.location.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +59,6 @@ public class ApiClient {
                 try {
                     if(status==0){
                         ResData resData= JSON.parseObject(body+"", ResData.class);
-                        String server_err_info= context.getString(R.string.login_err);
                         int code = resData.getCode();
                         // On 1002 the callback is never invoked; forceLogout takes over, so
                         // callers must not wait for a result here.
@@ -69,9 +67,7 @@ public class ApiClient {
                         }else if (code==1) {
                             ResUser resUser = JSON.parseObject(resData.getData()+"", ResUser.class);
                             String token = resUser.getToken();
-                            String phone = resUser.getPhone();
-                            UserManager userManager = UserManager.getInstance();
-                            userManager.setUserManagerFromResUser(resUser);
+                            UserManager.getInstance().setUserManagerFromResUser(resUser);
                             if(!TextUtils.isEmpty(token)){
                                 UserManager.getInstance().setToken(resUser.getToken());
                             }
@@ -110,8 +106,7 @@ public class ApiClient {
             public void onResult(int status, String message, String body) {
                 if(status==0){
                     try {
-                        ResData resData= JSON.parseObject(body.toString(), ResData.class);
-                        String server_err_info= context.getString(R.string.login_err);
+                        ResData resData= JSON.parseObject(body, ResData.class);
                         int code = resData.getCode();
                         // As in fetchUserProfile, 1002 logs out without calling the callback.
                         if(code==1002){

@@ -56,7 +56,7 @@ public class AddMyCarePeopleActivity extends BaseActivity  implements  View.OnCl
                 applyItems.clear();
                 // A fixed leading row goes ahead of the server rows. The list therefore holds at
                 // least one row even when the server returns none.
-                applyItems.add(new ResApplyItem(1));
+                applyItems.add(new ResApplyItem(ResApplyItem.TopCell));
                 applyItems.addAll(resultList);
                 setupAdapter();
             }
@@ -186,7 +186,7 @@ public class AddMyCarePeopleActivity extends BaseActivity  implements  View.OnCl
         // May be null if the launching intent has no "phone" extra; the value is handed to the
         // adapter as is.
         phone = getIntent().getStringExtra("phone");
-        ImageButton backBtn = (ImageButton)findViewById(R.id.btn_back);
+        ImageButton backBtn = findViewById(R.id.btn_back);
         backBtn.setOnClickListener(this);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

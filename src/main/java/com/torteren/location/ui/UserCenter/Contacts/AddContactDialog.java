@@ -2,14 +2,11 @@ package com.torteren.location.ui.UserCenter.Contacts;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -47,20 +44,17 @@ public class AddContactDialog extends Dialog implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alert_dialog_add_contact_layout);
 
-        WindowManager m = getWindow().getWindowManager();
-        int screenWidth = m.getDefaultDisplay().getWidth();
-        Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = getWindow().getAttributes();
-        Point point = new Point();
-        d.getSize(point);
+        WindowManager windowManager = getWindow().getWindowManager();
+        int screenWidth = windowManager.getDefaultDisplay().getWidth();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         // The dialog is 40 pixels narrower than the screen, e.g. 1080 wide gives 1040.
-        p.width = (int) (screenWidth -40);
-        getWindow().setAttributes(p);
+        params.width = screenWidth -40;
+        getWindow().setAttributes(params);
 
-        ((Button) findViewById(R.id.btn_add)).setOnClickListener(this);
+        findViewById(R.id.btn_add).setOnClickListener(this);
 
-        nicknameInput = (EditText) findViewById(R.id.et_nickname);
-        phoneInput = (EditText) findViewById(R.id.et_phone);
+        nicknameInput = findViewById(R.id.et_nickname);
+        phoneInput = findViewById(R.id.et_phone);
     }
 
 
@@ -112,11 +106,11 @@ public class AddContactDialog extends Dialog implements View.OnClickListener{
             public void onResult(int code, String errorMessage, String info) {
 
                 JSONObject resultData = JSON.parseObject(info);
-                int code2 = resultData.getIntValue("code");
+                int resultCode = resultData.getIntValue("code");
 
                 // Success is the "code" field of the body equal to 1; otherwise "data" carries the
                 // message to show.
-                if (code2 == 1) {
+                if (resultCode == 1) {
 
                     DialogUtil.dismiss(dialog);
 

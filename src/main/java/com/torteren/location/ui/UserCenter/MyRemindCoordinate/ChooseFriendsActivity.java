@@ -61,10 +61,10 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
 
         selectedCids.addAll(tmp);
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        completeButton = (Button) findViewById(R.id.btn_complete);
+        completeButton = findViewById(R.id.btn_complete);
         completeButton.setOnClickListener(this);
 
         // "All selected" is judged by count only: the number of selected cids must equal the
@@ -80,7 +80,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
         }
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -88,7 +88,7 @@ public class ChooseFriendsActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         loadFriends();
 

@@ -89,7 +89,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         longitude = extras.getDouble("lng");
         latitude = extras.getDouble("lat");
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -97,20 +97,20 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        ImageView dingweiButton = (ImageView) findViewById(R.id.btn_dingwei);
+        ImageView dingweiButton = findViewById(R.id.btn_dingwei);
         dingweiButton.setOnClickListener(this);
 
-        Button completeButton = (Button) findViewById(R.id.btn_complete);
+        Button completeButton = findViewById(R.id.btn_complete);
         completeButton.setOnClickListener(this);
 
 
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // MapView needs the activity lifecycle forwarded to it. onResume, onPause,
         // onSaveInstanceState and onDestroy below do the same.
         mapView.onCreate(savedInstanceState);
@@ -134,7 +134,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         // The caller's point is used only when the name is not the placeholder and both
         // coordinates are above zero. Bundle.getDouble gives 0.0 for a missing key, so a missing
         // point falls back to the user's position. The camera starts at zoom 18.
-        if (!placeName.toString().equals(selectName) && latitude>0 && longitude>0){
+        if (!placeName.equals(selectName) && latitude>0 && longitude>0){
             selectPoint = new LatLng(latitude,longitude);
         }else{
             //定位到用户位置
@@ -237,7 +237,7 @@ public class ChooseMapAddressActivity extends BaseActivity implements View.OnCli
         pageNum = 1;
 
         // 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
-        query = new com.amap.api.services.poisearch.PoiSearch.Query("", "", "");
+        query = new PoiSearch.Query("", "", "");
         // Only the first page is requested: five points within 200 m, with no keyword or type
         // filter.
         query.setPageSize(5);

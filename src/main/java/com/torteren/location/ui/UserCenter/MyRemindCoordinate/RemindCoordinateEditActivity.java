@@ -60,14 +60,14 @@ public class RemindCoordinateEditActivity extends BaseActivity implements View.O
         Bundle bundle = in.getBundleExtra("bundle");
         isEdit = bundle.getBoolean("isEdit");
 
-        titleEdit = (EditText) findViewById(R.id.et_title);
-        friendsText = (TextView) findViewById(R.id.tv_friends);
-        descText = (TextView) findViewById(R.id.tv_desc);
-        addressText = (TextView) findViewById(R.id.tv_address);
+        titleEdit = findViewById(R.id.et_title);
+        friendsText = findViewById(R.id.tv_friends);
+        descText = findViewById(R.id.tv_desc);
+        addressText = findViewById(R.id.tv_address);
 
         if (isEdit) {
             //编辑项目
-            TextView titleView = (TextView) findViewById(R.id.tv_navTitle);
+            TextView titleView = findViewById(R.id.tv_navTitle);
             titleView.setText( AppUtils.getString(this, R.string.remind_add_nav_title_edit));
 
             remindCoordinate = bundle.getParcelable("model");
@@ -103,10 +103,10 @@ public class RemindCoordinateEditActivity extends BaseActivity implements View.O
         }
 
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        Button completeButton = (Button) findViewById(R.id.btn_complete);
+        Button completeButton = findViewById(R.id.btn_complete);
         completeButton.setOnClickListener(this);
 
         friendsText.setOnClickListener(this);
@@ -213,13 +213,13 @@ public class RemindCoordinateEditActivity extends BaseActivity implements View.O
 
         HttpUtil.postBody(this, "https://api.example/api/v3/track/geofence", HttpUtil.buildCommonParams(this), body, new HttpUtil.StringCallback() {
             @Override
-            public void onResult(int taskId, String responseTime, String response) {
+            public void onResult(int status, String message, String response) {
                 DialogUtil.dismiss(loadingDialog);
 
                 Log.d("Service", response);
 
 
-                com.alibaba.fastjson.JSONObject json= JSON.parseObject(response);
+                JSONObject json= JSON.parseObject(response);
 
                 int code = json.getIntValue("code");
                 // Code 1 means saved. Any other code shows the response's "data" field as the

@@ -3,7 +3,6 @@ package com.torteren.location.ui.UserCenter.MyRemindCoordinate;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
