@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9 map tab and J10 find by phone, on FindMainActivity's map tab against the backend stand-in. */
+/** The map tab and finding by phone, on FindMainActivity's map tab against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
     private FindMainActivity activity;

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the user centre tab shows the profile from the server and opens its menu screens. */
+/** The user centre tab shows the profile from the server and opens its menu screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.SessionManager;
 
-/** J4: fixes from the location client are filtered, broadcast and uploaded while logged in. */
+/** Fixes from the location client are filtered, broadcast and uploaded while logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

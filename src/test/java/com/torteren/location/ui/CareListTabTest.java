@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.MyCarePeopleFragment;
 
-/** J7: the care tab's log-in row, unlock row and people rows, and where each leads. */
+/** The care tab's log-in row, unlock row and people rows, and where each leads. */
 @RunWith(RobolectricTestRunner.class)
 public class CareListTabTest {
 

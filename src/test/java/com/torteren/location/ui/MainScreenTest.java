@@ -33,7 +33,7 @@ import java.util.List;
 
 import unnamed.SessionManager;
 
-/** The launcher (J1), its tabs (J3), the message red dot (J5) and the update check (J6). */
+/** The launcher, its tabs, the message red dot and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Before

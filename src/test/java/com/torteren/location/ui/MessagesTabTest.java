@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import unnamed.MessageFragment;
 import unnamed.SessionManager;
 
-/** J13: invitations listed and accepted (both then care for each other), notices by subIndex, flags stored. */
+/** Invitations listed and accepted (both then care for each other), notices by subIndex, flags stored. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
 

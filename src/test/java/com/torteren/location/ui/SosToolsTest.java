@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J8: the SOS tab opens the siren (raw sound looping until closed) and the strobing flashlight. */
+/** The SOS tab opens the siren (raw sound looping until closed) and the strobing flashlight. */
 @RunWith(RobolectricTestRunner.class)
 public class SosToolsTest {
 

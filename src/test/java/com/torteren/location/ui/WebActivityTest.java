@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: a web page opened with BaseActivity.startWebActivity's extras. */
+/** A web page opened with BaseActivity.startWebActivity's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: WeChat's pay answer (as its stand-in puts it in the intent) gives its toast and closes the screen. */
+/** WeChat's pay answer (as its stand-in puts it in the intent) gives its toast and closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
 

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import unnamed.AppUtils;
 import unnamed.TimeLineAdapter;
 
-/** J11 trace (drawing, replay, VIP gates of the ranges, picked times) and J12 timeline. */
+/** The trace (drawing, replay, VIP gates of the ranges, picked times) and the timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceActivityTest {
     private static final long NOW = System.currentTimeMillis() / 1000;

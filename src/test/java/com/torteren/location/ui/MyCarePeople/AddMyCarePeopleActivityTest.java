@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: inviting people to care for; unknown numbers get an SMS invite with the share text. */
+/** Inviting people to care for; unknown numbers get an SMS invite with the share text. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMyCarePeopleActivityTest {
 

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J21: plans listed and selectable, the agreement link, and each way of paying (stand-ins unpaid unless set). */
+/** Plans listed and selectable, the agreement link, and each way of paying (stand-ins unpaid unless set). */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockActivityTest {
 

@@ -43,7 +43,7 @@ import java.time.Duration;
 
 import unnamed.SessionManager;
 
-/** J15–J19: nickname/avatar, settings, friends' permissions, emergency contacts, location settings. */
+/** Nickname/avatar, settings, friends' permissions, emergency contacts, location settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterScreensTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: when the code is scanned, each listener of the poller's login is told once. */
+/** When the code is scanned, each listener of the poller's login is told once. */
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeScannedTest {
 

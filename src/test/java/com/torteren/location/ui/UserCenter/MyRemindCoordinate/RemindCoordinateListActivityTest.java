@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import unnamed.LocationSearch;
 
 /**
- * J20: a VIP with one friend adds a reminder (all friends, a nearby place from the map), sees it
+ * A VIP with one friend adds a reminder (all friends, a nearby place from the map), sees it
  * listed, opens it and edits it in place.
  */
 @RunWith(RobolectricTestRunner.class)
