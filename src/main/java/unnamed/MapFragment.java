@@ -580,7 +580,7 @@ public class MapFragment extends Fragment implements AMap.OnMarkerClickListener,
      * delivered on registration.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void getEventBus(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         if (TextUtils.equals(event.getMessage(), "eb_user_info")) {
             if (UserManager.getInstance().isLogin()) {
                 // The cached self entry is dropped before reloading so loadFriends rebuilds it

@@ -262,7 +262,7 @@ public class UserCenterFragment extends Fragment {
      * onViewCreated registers. MAIN delivery lets both handlers touch views.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void getEventBus(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         if (TextUtils.equals(event.getMessage(), "eb_user_info")) {
             updateUserInfo();
         }else if(TextUtils.equals(event.getMessage(), "eb_load_user_info")){

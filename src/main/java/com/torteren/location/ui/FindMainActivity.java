@@ -441,8 +441,8 @@ public class FindMainActivity extends CheckPermissionsActivity implements View.O
      */
     public final void showRedDot(boolean isShow) {
         // tips 红点
-        ImageView TipsDot = tab3Layout.findViewById(R.id.iv_redDot);
-        TipsDot.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        ImageView tipsDot = tab3Layout.findViewById(R.id.iv_redDot);
+        tipsDot.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     // 开启循环计时器

@@ -116,8 +116,8 @@ public class ApiClient {
                             if(code==1){
                                 callback.onResult(0,code+"", JSON.toJSONString(resData.getData()));
                             }else{
-                                String o = resData.getData().toString();
-                                callback.onResult(-1,code+"", o);
+                                String data = resData.getData().toString();
+                                callback.onResult(-1,code+"", data);
                             }
                         }
                     }catch (Exception e) {

@@ -156,7 +156,7 @@ public class FriendsPermissionActivity extends BaseActivity  implements  View.On
 
     //添加EventBus   接收消息---粘性操作
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void getEventBus(MessageEvent messageEvent) {
+    public void onMessageEvent(MessageEvent messageEvent) {
         if (TextUtils.equals(messageEvent.getMessage(), "eb_user_info")) {
             loadCareList(false);
         }

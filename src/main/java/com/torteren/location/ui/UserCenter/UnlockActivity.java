@@ -279,7 +279,7 @@ public class UnlockActivity extends BaseActivity {
 
         SpannableString spannableString = new SpannableString(tvString);
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View v) {
 
@@ -288,7 +288,7 @@ public class UnlockActivity extends BaseActivity {
         };
 
         // The span covers the whole text, so any tap on it opens the payment agreement.
-        spannableString.setSpan(clickableSpan2, 0, tvString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(clickableSpan, 0, tvString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv_unlock_tips_click.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpan never receives taps.

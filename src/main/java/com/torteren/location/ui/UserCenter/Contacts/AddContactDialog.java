@@ -90,17 +90,17 @@ public class AddContactDialog extends Dialog implements View.OnClickListener{
         final String strEncrypt = ParamEncryptor.encrypt(new JSONObject(map).toJSONString());
         Log.d("~~~", strEncrypt);
 
-        byte[] useParams = new byte[0];
+        byte[] body = new byte[0];
 
         try {
             // UTF-8 is always supported in Java, so the empty-array fallback is never sent in
             // practice.
-            useParams = strEncrypt.getBytes("UTF-8");
+            body = strEncrypt.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        HttpUtil.postBody(context, "https://api.locator-app.example/api/v3/center/contact", HttpUtil.buildCommonParams(context), useParams, new HttpUtil.StringCallback() {
+        HttpUtil.postBody(context, "https://api.locator-app.example/api/v3/center/contact", HttpUtil.buildCommonParams(context), body, new HttpUtil.StringCallback() {
 
             @Override
             public void onResult(int code, String errorMessage, String info) {
